@@ -1,0 +1,8 @@
+package com.bravavik.android.dialog.listener;
+
+/**
+ * Dismiss callback with no arguments, unlike onDialogDismiss in DialogStateListener.
+ */
+public interface DismissListener {
+    void onDismiss();
+}

@@ -1,0 +1,8 @@
+package com.bravavik.android.prefkeys
+
+/**
+ * Single compile-time constant; uses inline the string, so edits need rebuilding.
+ */
+object ShKeys {
+    const val shKey = "sh"
+}

@@ -1,0 +1,24 @@
+package com.zm.module.task.component.helper
+
+import com.bravavik.android.stats.StatsReporter
+import com.bravavik.android.tracker.EventTracker
+
+import kotlin.collections.listOf
+
+class WVJBWebViewHelperSignInShowDialog1(
+    val type: Int
+) : Function0<Unit> {
+    override fun invoke() {
+        click()
+    }
+    /**
+     * Asks for the doubled reward for this type, then records the click in both stats and the
+     * event tracker.
+     */
+    fun click(){
+        WVJBWebViewHelper.doubleDialog.doubleReward(type)
+        StatsReporter.INSTANCE.report("user_action", listOf("null","zz_sign_pop_double_click","null","null"))
+        EventTracker.INSTANCE.track("pd_c")
+    }
+
+}
