@@ -1,0 +1,4 @@
+package com.zm.module.wallpaper.data
+
+/** A page of the user's uploads. */
+data class MediaMyEntity(val data: List<MediaEntityItem>?)
