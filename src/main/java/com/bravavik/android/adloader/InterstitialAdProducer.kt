@@ -10,7 +10,7 @@ import com.bytedance.msdk.api.v2.slot.paltform.GMAdSlotBaiduOption
 import com.bytedance.msdk.api.v2.slot.paltform.GMAdSlotGDTOption
 import com.bravavik.android.adslot.AdSlotOptions
 import com.bravavik.android.util.ActivityTracker
-import com.bravavik.android.util.MMLog
+import com.zm.common.utils.LogUtils
 
 import magicx.ad.data.AdConfig
 import magicx.ad.producer.BaseAdProducer
@@ -62,10 +62,10 @@ class InterstitialAdProducer: BaseAdProducer() {
     private fun loadOrWaitConfig() {
         // 判断config是否初始化成功
         if (GMMediationAdSdk.configLoadSuccess()) {
-            MMLog.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置存在，直接加载广告")
+            LogUtils.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置存在，直接加载广告")
             loadAd()
         } else {
-            MMLog.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置不存在，正在请求config配置....")
+            LogUtils.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置不存在，正在请求config配置....")
             //如果配置不存在则等待配置下载成功再请求广告
             // 设置sdk配置信息请求回调
             GMMediationAdSdk.registerConfigCallback(configCallback)
@@ -77,7 +77,7 @@ class InterstitialAdProducer: BaseAdProducer() {
             // Loads once, then unregisters this same instance so later config events do not
             // reload.
             override fun configLoad() {
-                MMLog.tag("TTMRewardVideoAdProducer").log("load ad 在config 回调中加载广告")
+                LogUtils.tag("TTMRewardVideoAdProducer").log("load ad 在config 回调中加载广告")
                 loadAd()
                 GMMediationAdSdk.unregisterConfigCallback(this)
             }

@@ -10,7 +10,7 @@ import com.bytedance.msdk.api.v2.ad.interstitialFull.GMInterstitialFullAdLoadCal
 import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil
 import com.bytedance.msdk.api.v2.slot.GMAdSlotInterstitialFull
 import com.bravavik.android.util.ActivityTracker
-import com.bravavik.android.util.MMLog
+import com.zm.common.utils.LogUtils
 import com.bravavik.android.util.UserInfo
 
 import magicx.ad.data.AdConfig
@@ -65,10 +65,10 @@ class InterstitialFullAdProducer : BaseAdProducer() {
         if (GMMediationAdSdk.configLoadSuccess()) {
             // These logs go under the TTMRewardVideoAdProducer tag, shared with the other
             // producers.
-            MMLog.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置存在，直接加载广告")
+            LogUtils.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置存在，直接加载广告")
             loadAd()
         } else {
-            MMLog.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置不存在，正在请求config配置....")
+            LogUtils.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置不存在，正在请求config配置....")
             //如果配置不存在则等待配置下载成功再请求广告
             // 设置sdk配置信息请求回调
             GMMediationAdSdk.registerConfigCallback(configCallback)
@@ -80,7 +80,7 @@ class InterstitialFullAdProducer : BaseAdProducer() {
             // Loads once, then unregisters this same instance so later config events do not
             // reload.
             override fun configLoad() {
-                MMLog.tag("TTMRewardVideoAdProducer").log("load ad 在config 回调中加载广告")
+                LogUtils.tag("TTMRewardVideoAdProducer").log("load ad 在config 回调中加载广告")
                 loadAd()
                 GMMediationAdSdk.unregisterConfigCallback(this)
             }

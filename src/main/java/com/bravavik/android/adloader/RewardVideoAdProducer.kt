@@ -7,7 +7,7 @@ import com.bytedance.msdk.api.v2.ad.reward.GMRewardAd
 import com.bytedance.msdk.api.v2.ad.reward.GMRewardedAdLoadCallback
 import com.bytedance.msdk.api.v2.slot.GMAdOptionUtil
 import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo
-import com.bravavik.android.util.MMLog
+import com.zm.common.utils.LogUtils
 import com.bravavik.android.util.UserInfo
 
 import magicx.ad.data.AdConfig
@@ -56,10 +56,10 @@ class RewardVideoAdProducer: BaseAdProducer() {
     private fun loadOrWaitConfig() {
         // 判断config是否初始化成功
         if (GMMediationAdSdk.configLoadSuccess()) {
-            MMLog.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置存在，直接加载广告")
+            LogUtils.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置存在，直接加载广告")
             loadAd()
         } else {
-            MMLog.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置不存在，正在请求config配置....")
+            LogUtils.tag("TTMRewardVideoAdProducer").log("load ad 当前config配置不存在，正在请求config配置....")
             //如果配置不存在则等待配置下载成功再请求广告
             // 设置sdk配置信息请求回调
             GMMediationAdSdk.registerConfigCallback(configCallback)
@@ -72,7 +72,7 @@ class RewardVideoAdProducer: BaseAdProducer() {
             // Loads once, then unregisters this same instance so later config events do not
             // reload.
             override fun configLoad() {
-                MMLog.tag("TTMRewardVideoAdProducer").log("load ad 在config 回调中加载广告")
+                LogUtils.tag("TTMRewardVideoAdProducer").log("load ad 在config 回调中加载广告")
                 loadAd()
                 GMMediationAdSdk.unregisterConfigCallback(this)
             }
