@@ -89,6 +89,7 @@ class AppServer(port: Int = 0, dataFile: File = File(System.getProperty("server.
             p == API.STRATEGY_DIALOGS -> db["strategyDialogs"].asJsonArray.map { d -> d.asJsonObject.deepCopy().also { it.addProperty("dialog_img", abs(it.str("dialog_img"))) } }
             p == API.USER_INFO -> user.deepCopy().also { it.remove("token"); it.addProperty("head_img", abs(it.str("head_img"))) }
             p == API.COIN_INFO -> coinInfo()
+            p == "user/login" -> mapOf("token" to user.str("token")).also { user.addProperty("is_tourist", 0) }
             p == API.CHECK_LOGIN -> mapOf("login" to (req.token != null && req.token == user.str("token")))
             p == API.INIT_STEP -> {
                 if (step?.str("date") != LocalDate.now().toString()) step = JsonObject().apply {

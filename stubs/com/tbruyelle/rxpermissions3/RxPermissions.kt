@@ -1,8 +1,8 @@
 /*
  * Stand-in for RxPermissions (com.tbruyelle.rxpermissions3), which no registry here serves. It answers
  * from the real permission state (ContextCompat.checkSelfPermission) and asks the system through a
- * headless fragment of the activity; once that fragment's onRequestPermissionsResult arrives, each
- * permission is answered from the state then held (under Robolectric: ShadowApplication's
+ * headless fragment of the activity (a child of the fragment, when built from one); once that
+ * fragment's onRequestPermissionsResult arrives, each permission is answered from the state then held (under Robolectric: ShadowApplication's
  * grantPermissions / denyPermissions, then shadowOf(activity).receiveResult(the started request
  * intent, RESULT_OK, Intent()) on shadowOf(activity).nextStartedActivityForResult).
  */
@@ -16,6 +16,7 @@ import android.os.Build
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 
@@ -49,7 +50,8 @@ class RxPermissions private constructor(private val host: Any) {
         val asked: Completable = if (missing.isEmpty()) Completable.complete() else {
             val activity = activity() ?: return@defer Observable.error<Permission>(
                 IllegalStateException("RxPermissions needs a FragmentActivity to ask for $missing"))
-            fragment(activity).ask(missing.toTypedArray())
+            fragment(if (host is Fragment) host.childFragmentManager else activity.supportFragmentManager)
+                .ask(missing.toTypedArray())
         }
         asked.andThen(Observable.defer { Observable.fromIterable(permissions.map(::answer)) })
     }
@@ -61,8 +63,7 @@ class RxPermissions private constructor(private val host: Any) {
         return Permission(name, granted, rationale)
     }
 
-    private fun fragment(activity: FragmentActivity): RxPermissionsFragment {
-        val fm = activity.supportFragmentManager
+    private fun fragment(fm: FragmentManager): RxPermissionsFragment {
         return fm.findFragmentByTag(TAG) as? RxPermissionsFragment
             ?: RxPermissionsFragment().also { fm.beginTransaction().add(it, TAG).commitNow() }
     }

@@ -16,7 +16,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.gl.lib_ad.AdManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.bravavik.android.bridge.HotStartBridge
-import com.bravavik.android.track.PageTracker
+import com.bravavik.android.prefkeys.EventReporter
 import com.umeng.analytics.MobclickAgent
 import com.ys.peaswalk.R
 import com.ys.peaswalk.viewmodule.HomeViewModel
@@ -115,13 +115,13 @@ class SplashFragment : BaseFragment() {
         super.onDestroyView()
         viewModel.getLoginChecked().removeObservers(this)
         activityViewModel.getNavTabData().removeObservers(this)
-        PageTracker.end("startup_home_page")
+        EventReporter.end("startup_home_page")
     }
 
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         initView()
-        PageTracker.begin("startup_home_page")
+        EventReporter.begin("startup_home_page")
     }
 
     private fun initView() {
@@ -193,7 +193,7 @@ class SplashFragment : BaseFragment() {
         // Logs true when there is no intent.
         LogUtils.tag("startTrack").i("SplashFragment postIntentTask intent=${intent == null}")
         intent?.let {
-            LiveEventBus.get("PUSHGO").post(intent)
+            LiveEventBus.get<android.content.Intent>("PUSHGO").post(intent)
         }
     }
 

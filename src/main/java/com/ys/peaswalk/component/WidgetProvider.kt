@@ -19,7 +19,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.AppWidgetTarget
-import com.bravavik.android.prefkeys.EventTracker
+import com.bravavik.android.prefkeys.EventReporter
 import com.ys.peaswalk.MainActivity
 import com.ys.peaswalk.R
 import com.zm.common.BaseApplication
@@ -108,7 +108,7 @@ class WidgetProvider : AppWidgetProvider() {
      */
     override fun onEnabled(context: Context?) {
         super.onEnabled(context)
-        EventTracker.track("aw_s", "", "")
+        EventReporter.report("aw_s", "", "")
         GlobalScope.launch {
             getHttp(Kue.kue).post {
                 url = "ciCommon/task/bddTask/finishTask"
@@ -133,7 +133,7 @@ class WidgetProvider : AppWidgetProvider() {
             mIntent.component = ComponentName(BaseApplication.app.packageName, MainActivity::class.java.name)
             // Starting an activity from a non-activity context requires a new task.
             mIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            EventTracker.track("ap_l", "", "")
+            EventReporter.report("ap_l", "", "")
             BaseApplication.app.startActivity(mIntent)
         } else if (intent.action == WIDGET_CLICK_ACTIVITY_ACTION) {
             val url = intent.getStringExtra("url")

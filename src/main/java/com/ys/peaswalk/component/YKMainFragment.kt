@@ -12,7 +12,7 @@ import android.widget.Toast
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.bravavik.android.prefkeys.e
+import com.bravavik.android.prefkeys.EventReporter
 import com.bravavik.android.hj.i
 import com.bravavik.android.pl.c
 import com.tencent.bugly.beta.Beta
@@ -56,10 +56,10 @@ class YKMainFragment :
     var lastfragment = 0
 
     private fun checkAutoWallpaper() {
-        e.f("ar_bs")
+        EventReporter.report("ar_bs")
         auto_wallpaper.setOnClickListener {
             router.push("/module_publish/auto_wallpaper")
-            e.f("ar_bc")
+            EventReporter.report("ar_bc")
         }
     }
 
@@ -128,7 +128,7 @@ class YKMainFragment :
         checkAutoWallpaper()
         // Runs 3000 ms later on the looper of the thread calling this.
         Handler().postDelayed({
-            e.k("o", listOf("2"))
+            EventReporter.report("o", listOf("2"))
         }, 3000)
         // The key embeds the day of year, for example "sh_first_day_45". With a default of true,
         // the block runs only while that day's flag is unset.
@@ -137,7 +137,7 @@ class YKMainFragment :
                         true
                 )
         ) {
-            e.G(c.a(requireActivity()), i.m())
+            EventReporter.reportDaily(c.a(requireActivity()), i.m())
             // apply writes asynchronously. The in-memory value is false at once, so a repeat call
             // the same day skips the block.
             val editor = Kue.kue.getSp().edit()

@@ -3,7 +3,7 @@ package com.ys.peaswalk.push
 import android.content.Context
 import android.content.Intent
 
-import com.bravavik.android.kl.a_2
+import com.zm.common.utils.LogUtils
 import com.ys.peaswalk.MainActivity
 import com.zm.common.BaseApplication
 
@@ -18,7 +18,7 @@ import org.json.JSONObject
 @Throws(JSONException::class)
 fun pushJumpRouterByUrl(context: Context, jsonData: JSONObject) {
     val jumpUri = jsonData.getString("jumpUri")
-    a_2.q("jumpUri").d(jumpUri)
+    LogUtils.tag("jumpUri").d(jumpUri)
     // The target is kept both in Constants and in the "push" extra.
     Constants.intentKey = "push"
     Constants.intentValue = jumpUri

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gl.lib_ad.AdManager
-import com.bravavik.android.prefkeys.e
+import com.bravavik.android.prefkeys.EventReporter
 import com.bravavik.android.oh.a_2
 import com.bravavik.android.wf.b
 import com.umeng.analytics.MobclickAgent
@@ -225,10 +225,10 @@ class MineFragment : TabFragment() {
      */
     private fun invitationCodeVisibility() {
         // The code is shown and the copy button made visible only when the user is not a tourist
-        // and review state is on. Otherwise the text is cleared and the button is made INVISIBLE,
+        // and review state is off. Otherwise the text is cleared and the button is made INVISIBLE,
         // so it keeps its layout space.
-        if (!Constants.IS_TOURIST && Constants.DYNC_REVIEW_STATE) {
-            com.bravavik.android.kl.a_2.q("INVITE_CODE_BTT").d("INVITE_CODE : ${Constants.INVITE_CODE}")
+        if (!Constants.IS_TOURIST && !Constants.DYNC_REVIEW_STATE) {
+            LogUtils.tag("INVITE_CODE_BTT").d("INVITE_CODE : ${Constants.INVITE_CODE}")
             view?.findViewById<TextView>(R.id.invitation_code)?.apply {
                 text = "邀请码：${Constants.INVITE_CODE}"
             }
@@ -243,7 +243,7 @@ class MineFragment : TabFragment() {
 
     override fun onVisible() {
         super.onVisible()
-        e.y("wd_s")
+        EventReporter.report("wd_s")
         // Only the first two visibility events can try to show the ad; showCount is never reset
         // here, so later visits to this tab show none.
         if (showCount < 2) {

@@ -10,7 +10,7 @@ import cn.jpush.android.api.JPushMessage
 import cn.jpush.android.api.NotificationMessage
 import cn.jpush.android.service.JPushMessageReceiver
 
-import com.bravavik.android.kl.a_2
+import com.zm.common.utils.LogUtils
 import com.ys.peaswalk.MainActivity
 import com.ys.peaswalk.push.pushJumpRouterByUrl
 import com.zm.common.BaseApplication
@@ -208,7 +208,7 @@ class JiGuangReceiver : JPushMessageReceiver() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            a_2.q(TAG).e(e)
+            LogUtils.tag(TAG).e(e)
         }
     }
 

@@ -74,7 +74,7 @@ class MediaItemAdapter constructor(
         notifyItemRangeInserted(positionStart, itemCount)
     }
 
-    fun getItem(pos: Int) = items[pos]
+    fun getItem(pos: Int) = items.getOrNull(pos)
 
     override fun getItemCount(): Int = items.size
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bravavik.android.wg.a_2
+import com.bravavik.android.transform.MyRoundCorner
 import com.zm.common.adapter.ItemViewHolder
 import com.zm.common.adapter.OnItemClickListener
 import com.zm.module.wallpaper.R
@@ -21,7 +21,7 @@ class TabItemAdapter(val data: List<TabEntityItem>) : RecyclerView.Adapter<TabIt
     override fun onBindViewHolder(holder:TabItemViewHolder , position:Int) {
         itemData = data[position]
         if(itemData!=null){
-            val options = RequestOptions().transform(a_2(10));
+            val options = RequestOptions().transform(MyRoundCorner(10));
             Glide.with(holder.itemView.context).load(itemData.preface).apply(options).into(holder.iconView)
             holder.nameView.text = "" + itemData.name
             holder.itemView.tag = itemData

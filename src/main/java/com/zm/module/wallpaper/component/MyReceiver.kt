@@ -57,7 +57,7 @@ class MyReceiver : BaseClickBroadcast() {
         }
         // FLAG_ACTIVITY_NEW_TASK is needed because a receiver's context has no activity task to
         // start into.
-        val Integent  =Intent(context, Class.forName("com.lp.nrqf.MainActivity"))
+        val Integent  =Intent(context, Class.forName("com.ys.peaswalk.MainActivity"))
         Integent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         context.startActivity(Integent)
          // The flag reads as false when it was never stored, which selects the task tab.
@@ -74,7 +74,7 @@ class MyReceiver : BaseClickBroadcast() {
                     "/module_task/index"
                 )
             }catch (e:Exception){
-                  com.bravavik.android.kl.a_2.q(TAG).e(e)
+                  com.zm.common.utils.LogUtils.tag(TAG).e(e)
             }
 
         }

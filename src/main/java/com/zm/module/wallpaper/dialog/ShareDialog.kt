@@ -11,8 +11,8 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
-import com.bravavik.android.prefkeys.e
-import com.bravavik.android.ug.h
+import com.bravavik.android.prefkeys.EventReporter
+import com.bravavik.android.util.SpUtils
 import com.zm.common.BaseDialogFragment
 import com.zm.common.Kue
 import com.zm.module.share.ShareUntil
@@ -53,7 +53,7 @@ class ShareDialog : BaseDialogFragment() {
         val listener = View.OnClickListener {
             when (it.id) {
                 R.id.shareMoment -> {//朋友圈 分享给朋友圈
-                    e.a.E("sr_cc", "2", "")
+                    EventReporter.report("sr_cc", "2", "")
                     // The last argument picks the target: 1 here for Moments, 0 below for a friend
                     // chat.
                     ShareUntil.shareWebToWx(linkUrl, title, desc, imgUrl, 1)
@@ -67,8 +67,8 @@ class ShareDialog : BaseDialogFragment() {
 
                 R.id.shareSession -> {//会话  分享给微信好友
                     ShareUntil.shareWebToWx(linkUrl, title, desc, imgUrl, 0)
-                    e.a.E("sr_cc", "1", "")
-                    h.e().n("shareType", "1")
+                    EventReporter.report("sr_cc", "1", "")
+                    SpUtils.getInstance().putString("shareType", "1")
 
                     val edit = Kue.kue.getSp().edit()
                     edit.putString("shareType", "1")
@@ -82,7 +82,7 @@ class ShareDialog : BaseDialogFragment() {
                             ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         val cmd = ClipData.newPlainText(Constants.PACKAGE_NAME, linkUrl + "")
                         cmb.setPrimaryClip(cmd)
-                        e.a.E("sr_cp", "", "")
+                        EventReporter.report("sr_cp", "", "")
                         Toast.makeText(ctx, "复制链接到剪贴板", Toast.LENGTH_SHORT).show()
                     }
                     //复制链接

@@ -12,15 +12,15 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.bumptech.glide.Glide
 import com.gl.lib_ad.AdManager
-import com.bravavik.android.prefkeys.e
-import com.bravavik.android.kl.a_2
+import com.bravavik.android.prefkeys.EventReporter
+import com.zm.common.utils.LogUtils
 import com.zm.common.utils.LayoutUtils
 import com.zm.common.utils.ScreenUtils
 import com.zm.module.wallpaper.R
 import com.zm.module.wallpaper.data.OperateEntity
 import component.AroundMoveFrameLayout
 import utils.RateUtil
-import utils.RingUtils
+import com.zm.module.wallpaper.util.RingUtils
 
 /**
  * Implements OnShowListener so showCallback runs when the dialog window is actually shown, not
@@ -48,10 +48,10 @@ class OperateDialog : DialogFragment(), DialogInterface.OnShowListener {
         operateEntity?.also { entity ->
             //落点
             subEn?.also {
-                e.w(it, entity.strategy_id.toString())
+                EventReporter.report(it, entity.strategy_id.toString())
             }
 
-            a_2.q(logTag).d("act=$act,strategy_id=${entity.strategy_id},flag=${entity.flag}")
+            LogUtils.tag(logTag).d("act=$act,strategy_id=${entity.strategy_id},flag=${entity.flag}")
         }
     }
 
@@ -61,7 +61,7 @@ class OperateDialog : DialogFragment(), DialogInterface.OnShowListener {
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()
 
-        a_2.q(logTag).d("dismissAllowingStateLoss")
+        LogUtils.tag(logTag).d("dismissAllowingStateLoss")
 
         RingUtils.stopRing()
     }
@@ -72,7 +72,7 @@ class OperateDialog : DialogFragment(), DialogInterface.OnShowListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        a_2.q(logTag).d("onCreate")
+        LogUtils.tag(logTag).d("onCreate")
 
         // Same style that getTheme returns, so the dialog is built without the default background.
         setStyle(STYLE_NORMAL, R.style.NoBackGroundDialog)
@@ -118,7 +118,7 @@ class OperateDialog : DialogFragment(), DialogInterface.OnShowListener {
     }
 
     override fun onShow(dialog: DialogInterface?) {
-        a_2.q(logTag).d("onShow")
+        LogUtils.tag(logTag).d("onShow")
         showCallback()
     }
 
@@ -129,7 +129,7 @@ class OperateDialog : DialogFragment(), DialogInterface.OnShowListener {
     override fun onStart() {
         super.onStart()
 
-        a_2.q(logTag).d("onStart")
+        LogUtils.tag(logTag).d("onStart")
 
         dialog?.window?.setLayout(
             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -207,7 +207,7 @@ class OperateDialog : DialogFragment(), DialogInterface.OnShowListener {
             // state is saved; the fallback still adds the dialog, allowing state loss.
             super.show(manager, tag)
         } catch (e: IllegalStateException) {
-            a_2.q(logTag).e(e)
+            LogUtils.tag(logTag).e(e)
 
             val ft = manager.beginTransaction()
             ft.add(this, tag)

@@ -84,7 +84,7 @@ object AutoChangeWallpaperHelper {
     }
 
     @Synchronized
-    private fun saveWallpaperList(list: MutableList<WallpaperData>?) {
+    fun saveWallpaperList(list: List<WallpaperData>?) {
         // A null or empty list clears both the cached list and the stored key.
         if (list.isNullOrEmpty()) {
             wallpaperList = null
@@ -96,7 +96,7 @@ object AutoChangeWallpaperHelper {
         } else {
             val loadWallpaperList = loadWallpaperList()
             if (loadWallpaperList.isNullOrEmpty()) {
-                wallpaperList = list
+                wallpaperList = list.toMutableList()
             } else {
                 val temp = mutableListOf<WallpaperData>()
                 // Keeps the stored order and appends only entries not already present by equals,
@@ -190,7 +190,7 @@ object AutoChangeWallpaperHelper {
             val intent = Intent(context, SysNotifyReceiver::class.java).apply {
                 action = "CLICK_NOTIFICATION"
             }
-            val flag = PendingIntent.FLAG_UPDATE_CURRENT
+            val flag = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             val pendingIntent = PendingIntent.getActivity(context, -1, intent, flag)
             setContentIntent(pendingIntent)
         }.build()
@@ -207,7 +207,7 @@ object AutoChangeWallpaperHelper {
                 context,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Trigger time 0 is already past, so the alarm fires at once, also in Doze on API
@@ -234,7 +234,7 @@ object AutoChangeWallpaperHelper {
             context,
             0,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         alarmManager.cancel(pendingIntent)
 

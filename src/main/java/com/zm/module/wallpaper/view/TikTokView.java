@@ -27,10 +27,10 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
-import com.bravavik.android.controller.ControlComponent;
-import com.bravavik.android.controller.ControlWrapper;
+import xyz.doikki.videoplayer.controller.IControlComponent;
+import xyz.doikki.videoplayer.controller.ControlWrapper;
 import com.bravavik.android.listener.OnTikClickListener;
-import com.bravavik.android.log.LogUtils;
+import com.zm.common.utils.LogUtils;
 import com.zm.common.utils.ScreenUtils;
 import com.zm.module.wallpaper.R;
 import com.zm.module.wallpaper.data.MediaBean;
@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
  * action buttons, hides the cover while playing, and forwards taps to the OnTikClickListener
  * together with the bound MediaBean.
  */
-public class TikTokView extends FrameLayout implements ControlComponent {
+public class TikTokView extends FrameLayout implements IControlComponent {
 
     private MediaBean mediaBean;
     private ImageView bodyImageView;
@@ -377,7 +377,7 @@ public class TikTokView extends FrameLayout implements ControlComponent {
         // Old labels are removed first, so binding a new bean replaces them rather than adding to
         // them.
         tagLayout.clearLabels();
-        LinearLayout.LayoutParams layoutParams = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Each label gets a 12 dp right margin, and all labels share this one params object.
         layoutParams.setMargins(0, 0, ScreenUtils.Companion.dpToPxInt((float) 12), 0);
         // At most six tags are shown, in order. For example, "a,b,c,d,e,f,g,h" splits into eight

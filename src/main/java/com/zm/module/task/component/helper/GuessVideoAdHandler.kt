@@ -18,15 +18,15 @@ class GuessVideoAdHandler<T, R>(
     override
     fun handler(data: Any?, callback: ZmX5WebView.WVJBResponseCallback<Any>?) {
         try {
-            var adManager = AdManager.a
-            // When adManager.b() is true the call returns without showing anything or answering
+            var adManager = AdManager
+            // When the ad is not available the call returns without showing anything or answering
             // the callback.
-            if (adManager.b()) {
+            if (!adManager.isAdAvailable("in_jingcai_video2")) {
                 return
             }
 
             ToastUtils.toast("正在加载视频")
-            adManager.j(fragment, "in_jingcai_video2", rootView, object : AdManager.b() {
+            adManager.showAd(fragment, "in_jingcai_video2", rootView, object : AdManager.AdListener() {
                 override
                 fun onReward() {
                     super.onReward()

@@ -17,16 +17,16 @@ class GuessVideoHandler(
      */
     override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         try {
-            // When AdManager.b() returns true, nothing is shown and no reply is sent.
-            if (AdManager.b()) {
+            // When the ad is not available, nothing is shown and no reply is sent.
+            if (!AdManager.isAdAvailable("in_jingcai_video2")) {
                 return
             }
             ToastUtils.toast("正在加载视频")
-            AdManager.j(
+            AdManager.showAd(
                 fragment,
                 "in_jingcai_video2",
                 root_view,
-                object : AdManager.b() {
+                object : AdManager.AdListener() {
                     override fun onReward() {
                         super.onReward()
                         webview.callHandler("guessAdCallback")

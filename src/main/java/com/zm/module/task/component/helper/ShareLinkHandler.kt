@@ -20,7 +20,7 @@ object ShareLinkHandler : ZmX5WebView.WVJBHandler<Any, Any> {
         // Only a non-empty url triggers the share; a missing title, summary or imgUrl stays an
         // empty string. The reply is "1" when shared, "0" otherwise.
         if (url.isNotEmpty()) {
-            ShareUntil.shareWebLink(url, title, summary, imgUrl)
+            ShareUntil.shareWebToWx(url, title, summary, imgUrl)
             function.onResult("1")
         } else {
             function.onResult("0")

@@ -35,9 +35,9 @@ object ShareWebPageHandler : WVJBWebView.WVJBHandler<Any, Any> {
             ""
         }
         // Only url is required. Title, summary and imgUrl may be empty. "1" is sent as soon as
-        // shareWebPage returns.
+        // shareWebToWx returns.
         if (url.isNotEmpty()) {
-            ShareUntil.instance.shareWebPage(url, title, summary, imgUrl)
+            ShareUntil.shareWebToWx(url, title, summary, imgUrl)
             callback.onResult("1")
         } else {
             callback.onResult("0")

@@ -5,8 +5,8 @@ import android.net.Uri
 
 import androidx.core.app.ActivityCompat
 
-import com.bravavik.android.device.DeviceHelper
-import com.bravavik.android.log.Logger
+import com.bravavik.android.permission.PermissionHelper
+import com.zm.common.utils.LogUtils
 import com.tbruyelle.rxpermissions3.Permission
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.zm.common.BaseActivity
@@ -34,7 +34,7 @@ object WVJBWebViewHelperRegisterHandler51 : WVJBWebView.WVJBHandler<Any,Any> {
             // only ask for the permissions that are not granted yet
             val missing = requested.filter { !permissions.isGranted(it) }
             if (missing.isEmpty()) {
-                Logger.tag("Permissions").d("requestPermission onSuccess")
+                LogUtils.tag("Permissions").d("requestPermission onSuccess")
                 onCallPhoneGranted(permissions, data)
             } else {
                 permissions
@@ -50,15 +50,15 @@ object WVJBWebViewHelperRegisterHandler51 : WVJBWebView.WVJBHandler<Any,Any> {
                                 }else if (permission.shouldShowRequestPermissionRationale){
                                     //权限拒绝
                                     for (name in listOf(permission.name)) {
-                                        Logger.tag("callPhone").e("requestPermission onFailure"+name)
+                                        LogUtils.tag("callPhone").e("requestPermission onFailure"+name)
                                     }
-                                    Logger.tag("Permissions").e("requestPermission onFailure")
+                                    LogUtils.tag("Permissions").e("requestPermission onFailure")
                                     // A rationale is still allowed here, so this is a plain denial
                                     // and the user can be asked again later.
                                     return
                                 }else{
                                     //永久权限拒绝
-                                    Logger.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
+                                    LogUtils.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                                     // No rationale after a denial means "don't ask again" was
                                     // chosen, so a new request shows no prompt.
                                     return
@@ -68,19 +68,19 @@ object WVJBWebViewHelperRegisterHandler51 : WVJBWebView.WVJBHandler<Any,Any> {
                         }
                     },
                         Consumer<Throwable> {
-                            Logger.tag("Permissions").e("requestPermission onError")
+                            LogUtils.tag("Permissions").e("requestPermission onError")
                         })
             }
         }
     }
 
     private fun onCallPhoneGranted(permissions: RxPermissions, data: Any?) {
-        Logger.tag("callPhone ").d("requestPermission onSuccess")
+        LogUtils.tag("callPhone ").d("requestPermission onSuccess")
         if (permissions.isGranted("android.permission.CALL_PHONE")) {
-            val deviceHelper = DeviceHelper.INSTANCE
-            // The dialer opens only when the device config is enabled, the permission is not
-            // revoked and no rationale is pending.
-            if (deviceHelper.isEnabled(BaseActivity.getActivity(), deviceHelper.getConfig())
+            val deviceHelper = PermissionHelper.instance
+            // The dialer opens only when the permission is held, not revoked and no rationale is
+            // pending.
+            if (deviceHelper.hasPermission(BaseActivity.getActivity(), deviceHelper.callPhonePermission())
                 && !permissions.isRevoked("android.permission.CALL_PHONE")
                 && !ActivityCompat.shouldShowRequestPermissionRationale(BaseActivity.getActivity(),"android.permission.CALL_PHONE")){
                 // startActivity is posted to the main thread.

@@ -1,6 +1,6 @@
 package com.zm.module.task.component.helper
 
-import com.bravavik.android.stats.StatsReporter
+import com.bravavik.android.prefkeys.EventReporter
 
 import kotlin.collections.listOf
 
@@ -28,16 +28,16 @@ class WVJBWebViewHelperShowNormalAdDialog3(
         // report the close event for this dialog type
         when(type){
             3->{
-                StatsReporter.INSTANCE.report("user_action", listOf("null",activityId+"_close_3","null","null"))
+                EventReporter.report("user_action", listOf("null",activityId+"_close_3","null","null"))
             }
             4->{
-                StatsReporter.INSTANCE.report("user_action", listOf("null",activityId+"_close_4","null","null"))
+                EventReporter.report("user_action", listOf("null",activityId+"_close_4","null","null"))
             }
             5->{
-                StatsReporter.INSTANCE.report("user_action", listOf("null",activityId+"_close_5","null","null"))
+                EventReporter.report("user_action", listOf("null",activityId+"_close_5","null","null"))
             }
             6->{
-                StatsReporter.INSTANCE.report("user_action", listOf("null",activityId+"_close_6","null","null"))
+                EventReporter.report("user_action", listOf("null",activityId+"_close_6","null","null"))
             }
         }
     }

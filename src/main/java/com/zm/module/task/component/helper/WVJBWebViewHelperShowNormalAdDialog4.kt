@@ -1,6 +1,6 @@
 package com.zm.module.task.component.helper
 
-import com.bravavik.android.stats.StatsReporter
+import com.bravavik.android.prefkeys.EventReporter
 import com.zm.module.task.viewmodel.GameViewModel
 
 import kotlin.collections.listOf
@@ -23,18 +23,18 @@ class WVJBWebViewHelperShowNormalAdDialog4(
         when(type){
             3->{
                 WVJBWebViewHelper.normalAdDialog.onButtonClick()
-                StatsReporter.INSTANCE.report("user_action", listOf("null",activityId+"_click_3","null","null"))
+                EventReporter.report("user_action", listOf("null",activityId+"_click_3","null","null"))
             }
             5->{
                 WVJBWebViewHelper.normalAdDialog.onButtonClick()
-                StatsReporter.INSTANCE.report("user_action", listOf("null",activityId+"_click_5","null","null"))
+                EventReporter.report("user_action", listOf("null",activityId+"_click_5","null","null"))
             }
             // Type 6 sends the type back to the page under callBack and notifies the view model if
             // there is one.
             6->{
                 webview.callHandler(callBack,type)
                 viewModel?.onDialogClick()
-                StatsReporter.INSTANCE.report("user_action", listOf("null",activityId+"_click_6","null","null"))
+                EventReporter.report("user_action", listOf("null",activityId+"_click_6","null","null"))
             }
         }
     }

@@ -1,7 +1,6 @@
 package com.zm.module.task.component.helper
 
-import com.bravavik.android.stats.StatsReporter
-import com.bravavik.android.tracker.EventTracker
+import com.bravavik.android.prefkeys.EventReporter
 
 import kotlin.collections.listOf
 
@@ -17,8 +16,8 @@ class WVJBWebViewHelperSignInShowDialog1(
      */
     fun click(){
         WVJBWebViewHelper.doubleDialog.doubleReward(type)
-        StatsReporter.INSTANCE.report("user_action", listOf("null","zz_sign_pop_double_click","null","null"))
-        EventTracker.INSTANCE.track("pd_c")
+        EventReporter.report("user_action", listOf("null","zz_sign_pop_double_click","null","null"))
+        EventReporter.report("pd_c")
     }
 
 }

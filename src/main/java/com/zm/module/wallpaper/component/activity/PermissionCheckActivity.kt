@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.gyf.immersionbar.BarHide
-import com.bravavik.android.u6.g
+import com.gyf.immersionbar.ImmersionBar
 import com.bravavik.android.vg.c
 import com.zm.module.wallpaper.util.SettingPermissionUtils
 import com.zm.module_common.R
@@ -14,12 +14,12 @@ class PermissionCheckActivity : AppCompatActivity() {
 
     //默认初始化
     private fun initImmersionBar(isDarkFont: Boolean = true, hideNavigationBar: Boolean = true) {
-        g.X2(this).apply {
-            C2(isDarkFont, 0.3f)
-            o2(android.R.color.transparent)
-            f1(R.color.black)
-            if(hideNavigationBar) M0(BarHide.FLAG_HIDE_NAVIGATION_BAR) else M0(BarHide.FLAG_SHOW_BAR)
-        }.O0()
+        ImmersionBar.with(this).apply {
+            statusBarDarkFont(isDarkFont, 0.3f)
+            statusBarColor(android.R.color.transparent)
+            navigationBarColor(R.color.black)
+            if(hideNavigationBar) hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR) else hideBar(BarHide.FLAG_SHOW_BAR)
+        }.init()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

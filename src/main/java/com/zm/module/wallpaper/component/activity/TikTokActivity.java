@@ -34,12 +34,12 @@ import base.AdView;
 import base.repository.AdInfo;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.android.sdk.lib.common.util.ToastUtils;
+import com.zm.common.utils.ToastUtils;
 import com.androidquery.util.AQUtility;
-import com.bravavik.android.prefkeys.e;
-import com.bravavik.android.ng.c;
-import com.bravavik.android.ug.d;
-import com.bravavik.android.ug.h;
+import com.bravavik.android.prefkeys.EventReporter;
+import com.bravavik.android.listener.OnTikClickListener;
+import com.bravavik.android.util.FileUtils;
+import com.bravavik.android.util.SpUtils;
 import com.bravavik.android.ug.i;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.zm.module.wallpaper.R;
@@ -79,7 +79,7 @@ import xyz.doikki.videoplayer.player.VideoView;
  * VideoView is shared and moved into whichever page is current.
  */
 @Route(path = "/module_wallpaper/BROWSE")
-public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
+public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTikClickListener {
 
     /**
      * Requested before every download or file write. Each flow shows a toast and stops if the
@@ -199,7 +199,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
         if (type == 1) {
             bean.setVideoUrl(url);
         } else if (type == 2) {
-            e.a.s("pd_s", "", "");
+            EventReporter.report("pd_s", "", "");
         }
         // With SINGLE true the list stays at this one page. Nothing is loaded here, and
         // onPageSelected only loads more once the list has more than one entry.
@@ -298,13 +298,13 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
         mVideoView = new VideoView(this);
         // Looping, so a page keeps replaying until the user leaves it.
         mVideoView.setLooping(true);
-        mVideoView.setRenderViewFactory(com.bravavik.android.xg.c.a());
+        mVideoView.setRenderViewFactory(xyz.doikki.videoplayer.render.TextureRenderViewFactory.create());
         mController = new TikTokController(this);
         mVideoView.setVideoController(mController);
         if (type == 2) {
-            e.a.s("ps", "", "");
+            EventReporter.report("ps", "", "");
         } else {
-            e.a.J("vs", "", "");
+            EventReporter.report("vs", "", "");
         }
     }
 
@@ -415,9 +415,9 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                                         viewModel.finishTask(52);
                                         viewModel.requestChargeCoin2();
                                         if (type == 2) {
-                                            e.a.s("pd_re", "", "");
+                                            EventReporter.report("pd_re", "", "");
                                         } else {
-                                            e.a.J("vd_re", "", "");
+                                            EventReporter.report("vd_re", "", "");
                                         }
                                     }
                                     return null;
@@ -453,7 +453,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                 return;
             }
         }
-        e.a.J("vd_sbd", "", "");
+        EventReporter.report("vd_sbd", "", "");
         if (AdConfigManager.INSTANCE.hasBlackConfig() || Constants.Companion.getDYNC_REVIEW_STATE()) {
             doSetRing(bean);
         } else {
@@ -492,7 +492,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.request(downPermission).subscribe(aBoolean -> {
             if (aBoolean) {
-                com.bravavik.android.w7.a_2.q1(this, new String[]{"手机", "闹钟"}, (item, position) -> {
+                com.bravavik.android.dialog.BottomMenu.show(this, new String[]{"手机", "闹钟"}, (item, position) -> {
                     if (position == 0) {
                         ring_type = 1;
                     } else if (position == 1) {
@@ -506,7 +506,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                         name = url.substring(url.lastIndexOf("/"));
                         String tempStr = Environment
                                 .getExternalStorageDirectory().getAbsolutePath() + "/nrqf" + name;
-                        if (d.f(tempStr)) {
+                        if (FileUtils.isFileExists(tempStr)) {
                             CopyMP4ToRing(tempStr);
                         } else {
                             // The path passed to OnResult is not used; CopyMP4ToRing is given
@@ -527,7 +527,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                     } else {
                         Log.e("sax", "onClick: 地址有误");
                     }
-                }).i1("来电声音设置");
+                }).setTitle("来电声音设置");
             } else {
                 Toast.makeText(this, "需要存储权限", Toast.LENGTH_SHORT).show();
             }
@@ -544,8 +544,8 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
         rxPermissions.request(downPermission).subscribe(aBoolean -> {
             if (aBoolean) {
                 loading.setVisibility(View.VISIBLE);
-                com.bravavik.android.ug.c.e().h(this).i(name).l(downpath)
-                        .j(new com.bravavik.android.ug.c.c_2() {
+                com.bravavik.android.util.FileDownloader.getInstance().with(this).fileName(name).directory("nrqf").url(downpath)
+                        .callback(new com.bravavik.android.util.FileDownloader.Callback() {
                             @Override
                             public void failed() {
                                 resultListener.OnFailed();
@@ -572,7 +572,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                                 }, 10);
                                 resultListener.OnResult(path.toString());
                             }
-                        }).f();
+                        }).start();
             } else {
                 Toast.makeText(this, "需要存储权限", Toast.LENGTH_SHORT).show();
             }
@@ -591,22 +591,22 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
         file.mkdirs();
         String format = fileDir + name + ".mp3";
 
-        if (!d.f(format)) {
+        if (!FileUtils.isFileExists(format)) {
             try {
-                d.c(tempStr, format);
+                FileUtils.copyFile(tempStr, format);
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
-        h.e().n("ring_path", format);
-        h.e().l("ring_type", ring_type);
+        SpUtils.getInstance().putString("ring_path", format);
+        SpUtils.getInstance().putInt("ring_type", ring_type);
         RingUtils.setRingtone(this);
-        e.a.J("vd_sbs", "", "");
+        EventReporter.report("vd_sbs", "", "");
     }
 
     @Override
     public void OnShareClick(MediaBean bean) {
-        e.a.E("sr_c", "", "");
+        EventReporter.report("sr_c", "", "");
         // Each value is joined with "", so a null field becomes the text "null".
         ShareDialog shareDialog = new ShareDialog().setShareData(bean.getShare_url() + "", bean.getTitle() + "", bean.getTitle() + "", bean.getPic() + "");
         shareDialog.show(getSupportFragmentManager(), "share");
@@ -620,9 +620,9 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
     @Override
     public void OnSetLockClick(MediaBean bean1) {
         if (bean1.getMediaType() == 1) {
-            e.a.J("vd_sl", "", "");
+            EventReporter.report("vd_sl", "", "");
         } else {
-            e.a.s("pd_sl", "", "");
+            EventReporter.report("pd_sl", "", "");
         }
         // Stored for showSetSuccessDialog, which continues the lock flow after the permission
         // check.
@@ -706,8 +706,8 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
         // "GUIDE" defaults to true, so the guide dialog appears once and later calls open
         // PermissionCheckActivity directly. The key is cleared before the finishing and destroyed
         // checks, so if the activity is closing at that moment the guide is never shown.
-        if (h.e().c("GUIDE", true)) {
-            h.e().j("GUIDE", false);
+        if (SpUtils.getInstance().getBoolean("GUIDE", true)) {
+            SpUtils.getInstance().putBoolean("GUIDE", false);
             PermissionShowDialog dialog = new PermissionShowDialog(this, R.style.DialogCommon);
             dialog.setOnAgreeCallback(new Function0<Unit>() {
                 @Override
@@ -797,8 +797,8 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                 if (bean.getMediaType() == 1) {
                     // Written before the chooser is shown, so it changes even if no mode is
                     // picked.
-                    h.e().j("lock_is_video", true);
-                    com.bravavik.android.w7.a_2.q1(this, new String[]{"无声模式", "有声音模式"}, (item, position) -> {
+                    SpUtils.getInstance().putBoolean("lock_is_video", true);
+                    com.bravavik.android.dialog.BottomMenu.show(this, new String[]{"无声模式", "有声音模式"}, (item, position) -> {
                         boolean isVocie = false;
                         if (position == 0) {
                             isVocie = false;
@@ -810,22 +810,22 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                             name = url.substring(url.lastIndexOf("/"));
                             String path = Environment
                                     .getExternalStorageDirectory().getAbsolutePath() + "/nrqf" + name;
-                            if (d.f(path)) {
-                                h.e().n("lock_video", path);
+                            if (FileUtils.isFileExists(path)) {
+                                SpUtils.getInstance().putString("lock_video", path);
                                 // Stored as the inverse of the sound choice, so option 0 stores
                                 // true.
-                                h.e().j("lock_mute", !isVocie);
+                                SpUtils.getInstance().putBoolean("lock_mute", !isVocie);
                                 Toast.makeText(this, "锁屏设置成功", Toast.LENGTH_SHORT).show();
-                                e.a.J("vd_sls", "", "");
+                                EventReporter.report("vd_sls", "", "");
                             } else {
                                 boolean finalIsVocie = isVocie;
                                 downFile(url, new com.bravavik.android.ng.a_2() {
                                     @Override
                                     public void OnResult(String result) {
-                                        h.e().n("lock_video", path);
-                                        h.e().j("lock_mute", !finalIsVocie);
+                                        SpUtils.getInstance().putString("lock_video", path);
+                                        SpUtils.getInstance().putBoolean("lock_mute", !finalIsVocie);
                                         Toast.makeText(TikTokActivity.this, "锁屏设置成功", Toast.LENGTH_SHORT).show();
-                                        e.a.J("vd_sls", "", "");
+                                        EventReporter.report("vd_sls", "", "");
                                     }
 
                                     @Override
@@ -837,25 +837,25 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                         } else {
                             Log.e("sax", "onClick: 地址有误");
                         }
-                    }).i1("桌面锁屏设置");
+                    }).setTitle("桌面锁屏设置");
                 } else {
-                    h.e().j("lock_is_video", false);
+                    SpUtils.getInstance().putBoolean("lock_is_video", false);
                     String originalPath = bean.getOriginalPath();
                     if (!TextUtils.isEmpty(originalPath)) {
                         name = originalPath.substring(originalPath.lastIndexOf("/"));
                         String tempStr = Environment
                                 .getExternalStorageDirectory().getAbsolutePath() + "/nrqf" + name;
-                        if (d.f(tempStr)) {
+                        if (FileUtils.isFileExists(tempStr)) {
                             i.g(this, tempStr);
                             Toast.makeText(this, "锁屏设置成功", Toast.LENGTH_SHORT).show();
-                            e.a.s("pd_ss", "", "");
+                            EventReporter.report("pd_ss", "", "");
                         } else {
                             downFile(originalPath, new com.bravavik.android.ng.a_2() {
                                 @Override
                                 public void OnResult(String result) {
                                     i.g(TikTokActivity.this, tempStr);
                                     Toast.makeText(TikTokActivity.this, "锁屏设置成功", Toast.LENGTH_SHORT).show();
-                                    e.a.s("pd_ss", "", "");
+                                    EventReporter.report("pd_ss", "", "");
                                 }
 
                                 @Override
@@ -879,7 +879,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.request(downPermission).subscribe(aBoolean -> {
             if (aBoolean) {
-                com.bravavik.android.w7.a_2.q1(this, new String[]{"无声模式", "有声音模式"}, (item, position) -> {
+                com.bravavik.android.dialog.BottomMenu.show(this, new String[]{"无声模式", "有声音模式"}, (item, position) -> {
                     boolean isVocie = false;
                     if (position == 0) {
                         isVocie = false;
@@ -893,8 +893,8 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                                 .getExternalStorageDirectory().getAbsolutePath() + "/nrqf" + name;
                         // Written before the existence check, so it is set even if the download
                         // then fails.
-                        h.e().n("path", path);
-                        if (d.f(path)) {
+                        SpUtils.getInstance().putString("path", path);
+                        if (FileUtils.isFileExists(path)) {
                             setWallPaper(isVocie);
                         } else {
                             boolean finalIsVocie = isVocie;
@@ -913,7 +913,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                     } else {
                         Log.e("sax", "onClick: 地址有误");
                     }
-                }).i1("视频桌面声音设置");
+                }).setTitle("视频桌面声音设置");
             } else {
                 Toast.makeText(this, "需要存储权限", Toast.LENGTH_SHORT).show();
             }
@@ -927,25 +927,25 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
      * second uses VideoLiveWallpaper.
      */
     private void setWallPaper(boolean isVocie) {
-        String services = h.e().i("service", "com.zm.module.wallpaper.service.VideoLiveWallpaper");
-        h.e().j("voice", isVocie);
+        String services = SpUtils.getInstance().getString("service", "com.zm.module.wallpaper.service.VideoLiveWallpaper");
+        SpUtils.getInstance().putBoolean("voice", isVocie);
         if (isVocie) {
             if (services.equals("com.zm.module.wallpaper.service.VideoLiveWallpaper")) {
-                h.e().n("service", "com.zm.module.wallpaper.service.VideoLiveWallpaper2");
+                SpUtils.getInstance().putString("service", "com.zm.module.wallpaper.service.VideoLiveWallpaper2");
                 VideoLiveWallpaper2.enableVoice(this);
                 VideoLiveWallpaper2.setToWallPaper(this);
             } else {
-                h.e().n("service", "com.zm.module.wallpaper.service.VideoLiveWallpaper");
+                SpUtils.getInstance().putString("service", "com.zm.module.wallpaper.service.VideoLiveWallpaper");
                 VideoLiveWallpaper.enableVoice(this);
                 VideoLiveWallpaper.setToWallPaper(this);
             }
         } else {
             if (services.equals("com.zm.module.wallpaper.service.VideoLiveWallpaper")) {
-                h.e().n("service", "com.zm.module.wallpaper.service.VideoLiveWallpaper2");
+                SpUtils.getInstance().putString("service", "com.zm.module.wallpaper.service.VideoLiveWallpaper2");
                 VideoLiveWallpaper2.muteVoice(this);
                 VideoLiveWallpaper2.setToWallPaper(this);
             } else {
-                h.e().n("service", "com.zm.module.wallpaper.service.VideoLiveWallpaper");
+                SpUtils.getInstance().putString("service", "com.zm.module.wallpaper.service.VideoLiveWallpaper");
                 VideoLiveWallpaper.muteVoice(this);
                 VideoLiveWallpaper.setToWallPaper(this);
             }
@@ -957,9 +957,9 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
         // task is finished unless findCusView finds the current page. Outside review state the
         // "in_set_video" slot must also have valid scripts.
         if (type == 2) {
-            e.a.s("pd_sw", "", "");
+            EventReporter.report("pd_sw", "", "");
         } else {
-            e.a.J("vd_sw", "", "");
+            EventReporter.report("vd_sw", "", "");
         }
         if (AdConfigManager.INSTANCE.hasBlackConfig() || Constants.Companion.getDYNC_REVIEW_STATE()) {
             if (mViewPager != null && bean != null) {
@@ -1046,7 +1046,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
             TiktokAdapter.ViewHolder viewHolder = (TiktokAdapter.ViewHolder) itemView.getTag();
             if (viewHolder.position == position) {
                 if (mVideoView != null) {
-                    mVideoView.v();
+                    mVideoView.release();
                     // A view can have only one parent, so the shared player is removed from its
                     // old page before addView.
                     ViewParent parent = mVideoView.getParent();
@@ -1060,7 +1060,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                     if (adView!=null){
                         adView.pause();
                     }
-                    mController.e(viewHolder.tikTokView, true);
+                    mController.addControlComponent(viewHolder.tikTokView, true);
                     // Index 0 draws the player beneath the page's overlay views.
                     viewHolder.container.addView(mVideoView, 0);
                     TikTokView tikTokView = itemView.findViewById(R.id.tiktok_View);
@@ -1074,18 +1074,18 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements c {
                             break;
                         case 0:
                             if (mVideoView!=null) {
-                                mVideoView.v();
+                                mVideoView.release();
                             }
                             break;
                         default:
                             if (mVideoView!=null) {
-                                mVideoView.v();
+                                mVideoView.release();
                             }
                             break;
                     }
                 }else {
                     if (mVideoView!=null) {
-                        mVideoView.v();
+                        mVideoView.release();
                     }
                     // An ad page loads its ad only once; coming back to it resumes adView instead.
                     // adView holds only the most recently loaded page ad, so pause and resume act

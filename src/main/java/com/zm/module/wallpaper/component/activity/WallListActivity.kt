@@ -32,13 +32,12 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.gl.lib_ad.AdManager
 import com.bravavik.android.dialog.BottomMenu
 import com.bravavik.android.dialog.listener.ItemSelectListener
-import com.bravavik.android.log.Logger
-import com.bravavik.android.permission.PermissionResult
+import com.tbruyelle.rxpermissions3.Permission
 import com.bravavik.android.prefkeys.EventReporter
-import com.bravavik.android.statusbar.StatusBarHelper
+import com.gyf.immersionbar.ImmersionBar
 import com.bravavik.android.util.FileDownloader
-import com.bravavik.android.util.FileUtil
-import com.bravavik.android.util.SpUtil
+import com.bravavik.android.util.FileUtils
+import com.bravavik.android.util.SpUtils
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.LogUtils
@@ -56,7 +55,7 @@ import java.io.File
 import java.io.IOException
 
 @Route(path = "/module_wallpaper/list")
-class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.OnMp3Listener<MediaBean> {
+class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.Mp3ClickListener<MediaBean> {
 
     /**
      * This is assigned only when media_type is not 3. loadAdView returns early for type 3 before
@@ -96,7 +95,7 @@ class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.OnMp3Listener<Media
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_list)
-        StatusBarHelper.with(this).apply {
+        ImmersionBar.with(this).apply {
             statusBarDarkFont(true, 0.3f)
             statusBarColor(android.R.color.transparent)
             navigationBarColor(R.color.white)
@@ -210,7 +209,7 @@ class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.OnMp3Listener<Media
 
         if (media_type == 3) {
             val mp3Adapter = Mp3ItemAdapter(recycleList)
-            mp3Adapter.setOnMp3Listener(this)
+            mp3Adapter.listener = this
             findViewById<RecyclerView>(R.id.recyclerView).adapter = mp3Adapter
             findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
                 LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -516,9 +515,9 @@ class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.OnMp3Listener<Media
                         val ringPath = sdcardPath + name
                         // The path and type are saved whether the file already exists or still has
                         // to be downloaded.
-                        SpUtil.getInstance().putString("ring_path", ringPath)
-                        SpUtil.getInstance().putInt("ring_type", ringType)
-                        val isExist = FileUtil.exists(ringPath)
+                        SpUtils.getInstance().putString("ring_path", ringPath)
+                        SpUtils.getInstance().putInt("ring_type", ringType)
+                        val isExist = FileUtils.isFileExists(ringPath)
                         if (isExist) {
                             finishTask()
                             RingUtils.setRingtone(this)
@@ -532,7 +531,7 @@ class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.OnMp3Listener<Media
                 }
             }
         if (deniedPermissionList.isEmpty()) {
-            Logger.tag("Permissions").d("requestPermission onSuccess")
+            LogUtils.tag("Permissions").d("requestPermission onSuccess")
             val dialog: BottomMenu = BottomMenu.show(
                 this,
                 arrayOf("来电铃声", "闹钟铃声"), onItemSelectListener
@@ -542,23 +541,23 @@ class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.OnMp3Listener<Media
         } else {
             rxPermissions.requestEach(*deniedPermissionList.toTypedArray())
                 .buffer(2)
-                .subscribe(Consumer<List<PermissionResult>> { permission ->
+                .subscribe(Consumer<List<Permission>> { permission ->
                     for (permission1 in permission) {
                         if (!permission1.granted) {
-                            if (permission1.shouldShowRationale) {
+                            if (permission1.shouldShowRequestPermissionRationale) {
                                 val allList = listOf(
                                     permission1.name
                                 )
                                 Toast.makeText(this, "需要存储权限", Toast.LENGTH_SHORT)
                                     .show()
-                                Logger.tag("Permissions")
+                                LogUtils.tag("Permissions")
                                     .e("requestPermission onFailure")
                                 return@Consumer
                             } else {
                                 val allList = listOf(
                                     permission1.name
                                 )
-                                Logger.tag("Permissions")
+                                LogUtils.tag("Permissions")
                                     .e("requestPermission onFailureWithNeverAsk")
                                 return@Consumer
                             }
@@ -571,13 +570,14 @@ class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.OnMp3Listener<Media
                     //可输入标题
                     dialog.setTitle("铃声设置")
                 }, Consumer<Throwable> {
-                    Logger.tag("Permissions")
+                    LogUtils.tag("Permissions")
                         .e("requestPermission onError")
                 })
         }
     }
 
     fun downFile(url: String) {
+        findViewById<LinearLayoutCompat>(R.id.llc_loading).visibility = View.VISIBLE
         // The loading overlay is hidden after 2000 ms even if the download is still running. The
         // success callback also hides it.
         findViewById<LinearLayoutCompat>(R.id.llc_loading).postDelayed({
@@ -585,11 +585,11 @@ class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.OnMp3Listener<Media
         }, 2000)
         FileDownloader.getInstance().with(this)
             .fileName(name)
-            .directory("Music")
+            .directory("Music/xdbz")
             .url(url)
             .callback(object : FileDownloader.Callback {
                 override fun run(index: Int) {
-                    findViewById<CircularProgressView>(R.id.circleProgressbar).setProgColor(index)
+                    findViewById<CircularProgressView>(R.id.circleProgressbar).setProgress(index)
                 }
 
                 override fun failed() {}

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer
 
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.bravavik.android.prefkeys.e
+import com.bravavik.android.prefkeys.EventReporter
 import com.zm.common.BaseFragment
 import com.zm.module.wallpaper.R
 import com.zm.module.wallpaper.data.CycleData
@@ -52,7 +52,7 @@ class AutoChangeWallpaperFragment : BaseFragment() {
 
         view.findViewById<RelativeLayout>(R.id.aw_item_add).setOnClickListener {
             jumpWallpaperLibrary()
-            e.a.f("ar_apc")
+            EventReporter.report("ar_apc")
         }
 
         val preCycleTime = AutoChangeWallpaperHelper.getCycleTime()
@@ -108,18 +108,18 @@ class AutoChangeWallpaperFragment : BaseFragment() {
                             AutoChangeWallpaperHelper.scheduleAutoChange(this)
                         }
                     }
-                    e.a.f("ar_ocs")
+                    EventReporter.report("ar_ocs")
                 }
                 // Logged on every attempt to turn on, including the redirect to the library;
                 // "ar_ocs" is logged only when scheduling runs.
-                e.a.f("ar_ock")
+                EventReporter.report("ar_ock")
             } else {
                 buttonView.setText(R.string.aw_switch_open)
                 AutoChangeWallpaperHelper.setAutoOpen(false)
                 runBlocking(Dispatchers.IO) {
                     AutoChangeWallpaperHelper.cancelAutoChange(requireContext())
                 }
-                e.a.f("ar_ocd")
+                EventReporter.report("ar_ocd")
             }
 
         }
@@ -153,7 +153,7 @@ class AutoChangeWallpaperFragment : BaseFragment() {
                 AutoChangeWallpaperHelper.setCycleTime(cycleData.time)
             }
             preCycleValueView = clickValueView
-            e.a.f("ar_tc")
+            EventReporter.report("ar_tc")
         }
     }
 
@@ -166,7 +166,7 @@ class AutoChangeWallpaperFragment : BaseFragment() {
                 AutoChangeWallpaperHelper.setRandomOrder(isRandom)
             }
             preSortValueView = view
-            e.a.f("ar_sc")
+            EventReporter.report("ar_sc")
         }
     }
 

@@ -28,7 +28,6 @@ import com.gl.lib_ad.AdManager
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.bravavik.android.dialog.BottomMenu
 import com.bravavik.android.dialog.listener.ItemSelectListener
-import com.bravavik.android.log.Logger
 import com.bravavik.android.prefkeys.EventReporter
 import com.bravavik.android.util.FileDownloader
 import com.bravavik.android.util.FileUtils
@@ -62,7 +61,7 @@ import java.util.Random
  * setting. Other types use a two-column grid with ad rows mixed into the data.
  */
 class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
-    Mp3ItemAdapter.OnMp3ClickListener<MediaBean> {
+    Mp3ItemAdapter.Mp3ClickListener<MediaBean> {
 
     companion object {
         /**
@@ -148,7 +147,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
         })
 
         val tabAdapter = TabItemAdapter(tabList)
-        tabAdapter.setOnItemClickListener(this)
+        tabAdapter.listener = this
         val rcl = requireView().findViewById<RecyclerView>(R.id.tab_recycle)
         rcl.adapter = tabAdapter
         requireView().findViewById<RecyclerView>(R.id.tab_recycle).layoutManager =
@@ -169,7 +168,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
         //mp3需要独立列表
         if (TYPE == 3) {
             mp3ItemAdapter = Mp3ItemAdapter(recycleList)
-            mp3ItemAdapter.setOnMp3ClickListener(this)
+            mp3ItemAdapter.listener = this
             requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = mp3ItemAdapter
             requireView().findViewById<RecyclerView>(R.id.recyclerView).layoutManager =
                 LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -248,11 +247,11 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                                     when (TYPE) {
                                         1 -> {
                                             //视频
-                                            EventReporter.reportVideoScroll("sl", index, unit)
+                                            EventReporter.report("sl", index, unit)
                                         }
                                         2 -> {
                                             //壁纸
-                                            EventReporter.reportWallpaperScroll("sp", index, unit)
+                                            EventReporter.report("sp", index, unit)
                                         }
                                     }
                                 }
@@ -470,9 +469,9 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
         if (TYPE == 2) {
             // maxIndex counts grid items, including ad rows, and halving it gives rows in the
             // two-column grid. It starts at 4, so the smallest depth reported is "2".
-            EventReporter.reportBrowseDepth("sp", (maxIndex / 2).toString())
+            EventReporter.report("sp", (maxIndex / 2).toString())
         } else if (TYPE == 1) {
-            EventReporter.reportBrowseDepth("sl", (maxIndex / 2).toString())
+            EventReporter.report("sl", (maxIndex / 2).toString())
         }
         super.onDestroy()
     }
@@ -487,9 +486,8 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
         initView()
     }
 
-    override fun getPageName(): String {
-        return ""
-    }
+    override val pageName: String
+        get() = ""
 
     //停止播放
     fun onMp3Stop() {
@@ -511,7 +509,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
         // lateinit access valid. It clears the playing highlight and stops playback when the page
         // is hidden.
         if (TYPE == 3) {
-            mp3ItemAdapter.setPlayingId(-1)
+            mp3ItemAdapter.selectedId = -1
             mp3ItemAdapter.notifyDataSetChanged()
             onMp3Stop()
         }
@@ -527,7 +525,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                 ), Animations.DEFAULT, false
             )
             //分类点击
-            EventReporter.reportCategoryClick("hp_ct", "" + TYPE.toString(), (position + 1).toString())
+            EventReporter.report("hp_ct", "" + TYPE.toString(), (position + 1).toString())
         }
     }
 
@@ -543,7 +541,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
     }
 
     override fun onSetMp3ToRing(item: MediaBean?, view: View, position: Int) {
-        EventReporter.reportRingAction("bd_st", "", "")
+        EventReporter.report("bd_st", "", "")
         setMp3ToRing(item)
     }
 
@@ -600,7 +598,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                 }
             }
             if (permissionsToBeRequested.isEmpty()) {
-                Logger.tag("Permissions").d("requestPermission onSuccess")
+                LogUtils.tag("Permissions").d("requestPermission onSuccess")
 
                 val dialog = BottomMenu.show(
                     context as AppCompatActivity,
@@ -645,7 +643,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                                 //已下载则直接设置
                                 finishTask()
                                 RingUtils.setRingtone(context)
-                                EventReporter.reportRingAction("ld_st", "", "")
+                                EventReporter.report("ld_st", "", "")
                             } else {
                                 downFile(url)
                             }
@@ -663,9 +661,9 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                             if (!result.granted) {
                                 if (result.shouldShowRequestPermissionRationale) {
                                     Toast.makeText(context, "需要存储权限", Toast.LENGTH_SHORT).show()
-                                    Logger.tag("Permissions").e("requestPermission onFailure")
+                                    LogUtils.tag("Permissions").e("requestPermission onFailure")
                                 } else {
-                                    Logger.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
+                                    LogUtils.tag("Permissions").e("requestPermission onFailureWithNeverAsk")
                                 }
                                 return@Consumer
                             }
@@ -709,7 +707,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                                         //已下载则直接设置
                                         finishTask()
                                         RingUtils.setRingtone(context)
-                                        EventReporter.reportRingAction("ld_st", "", "")
+                                        EventReporter.report("ld_st", "", "")
                                     } else {
                                         downFile(url)
                                     }
@@ -717,7 +715,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                                 }
                             })
                         dialog.setTitle("铃声设置")
-                    }, Consumer<Throwable?> { Logger.tag("Permissions").e("requestPermission onError") })
+                    }, Consumer<Throwable> { LogUtils.tag("Permissions").e("requestPermission onError") })
             }
 
 
@@ -725,13 +723,14 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
     }
 
     fun downFile(url: String) {
+        requireView().findViewById<ViewGroup>(R.id.loading).visibility = View.VISIBLE
         // The loading overlay is hidden 2 s after the download starts, whatever the progress.
         // Failure and success also hide it.
         requireView().findViewById<LinearLayoutCompat>(R.id.loading).postDelayed({
             requireView().findViewById<ViewGroup>(R.id.loading).visibility = View.GONE
         }, 2000)
-        FileDownloader.getInstance().setContext(context).setFileName(name).setDirName("Music").setUrl(url)
-            .setListener(object : FileDownloader.DownloadListener {
+        FileDownloader.getInstance().with(context).fileName(name).directory("Music/xdbz").url(url)
+            .callback(object : FileDownloader.Callback {
             override fun failed() {
                 requireView().findViewById<ViewGroup>(R.id.loading).visibility = View.GONE
             }

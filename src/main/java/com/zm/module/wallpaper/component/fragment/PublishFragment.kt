@@ -16,7 +16,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.luck.picture.lib.entity.LocalMedia
 import com.bravavik.android.fa.b
-import com.bravavik.android.prefkeys.e
+import com.bravavik.android.prefkeys.EventReporter
 import com.bravavik.android.pa.i
 import com.bravavik.android.ua.n
 import com.bravavik.android.ug.f
@@ -33,7 +33,7 @@ import java.io.File
 class PublishFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        e.H("uu_s")
+        EventReporter.report("uu_s")
     }
 
     override fun onCreateView(
@@ -46,14 +46,14 @@ class PublishFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        e.H("uu_cl")
+        EventReporter.report("uu_cl")
     }
 
     override fun onFragmentFirstVisible() {
         super.onFragmentFirstVisible()
         ImmersiveModeUtil.setStatusBarDarkMode(activity, false)
         requireView().findViewById<TextView>(R.id.tv_publish_graphic).setOnClickListener {
-            e.H("uu_cc" , "2")
+            EventReporter.report("uu_cc" , "2")
             checkStorePermission {
                 selectImg()
             }
@@ -61,7 +61,7 @@ class PublishFragment : BaseFragment() {
         }
 
         requireView().findViewById<TextView>(R.id.tv_publish_video).setOnClickListener {
-            e.H("uu_cc" , "1")
+            EventReporter.report("uu_cc" , "1")
             ARouter.getInstance().build("/module_publish/upload_img")
                 .withBoolean("isImg", false)
                 .navigation()
@@ -118,7 +118,7 @@ class PublishFragment : BaseFragment() {
                     if (result.size == 0) {
                         n.b(context, "未选择图片!")
                     } else {
-                        e.H("uu_ccc")
+                        EventReporter.report("uu_ccc")
 
                         // Only the first selected entry is used.
                         val media = result.get(0)

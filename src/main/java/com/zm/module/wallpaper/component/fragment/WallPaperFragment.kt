@@ -12,8 +12,8 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.androidkun.xtablayout.XTabLayout
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.bravavik.android.operate.OperateObserver
-import com.bravavik.android.refresh.RefreshNotifier
-import com.bravavik.android.report.EventReporter
+import com.zm.common.livedata.HotStartLiveData
+import com.bravavik.android.prefkeys.EventReporter
 import com.zm.common.Kue
 import com.zm.common.TabFragment
 import com.zm.common.router.KueRouter
@@ -170,8 +170,8 @@ var    newComerEntrance=true
         viewModel.getTasks().observe(this, Observer {
             handleTasks(it)
         })
-        OperateManager.observe(this, OperateObserver(this))
-        RefreshNotifier.observe(
+        OperateManager.observe2(this, OperateObserver(this))
+        HotStartLiveData.observe(
             this,
             Observer {
                 if (!Constants.DYNC_REVIEW_STATE)

@@ -20,7 +20,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.luck.picture.lib.entity.LocalMedia
 import com.bravavik.android.fa.b
-import com.bravavik.android.prefkeys.e
+import com.bravavik.android.prefkeys.EventReporter
 import com.bravavik.android.pa.i
 import com.bravavik.android.pg.a_2
 import com.bravavik.android.ug.f
@@ -79,12 +79,12 @@ class WallpaperLibraryFragment : BaseFragment() {
         (requireView().findViewById<RecyclerView>(R.id.recycler_wallpaper_lib)).run {
             layoutManager = GridLayoutManager(this.context, 3)
             mAdapter = ItemWallpaperViewerAdapter(mWallpaperList)
-            mAdapter!!.setItemClickListener {
+            mAdapter!!.itemClickListener = {
                 //查看图片
                 val localMedia = LocalMedia(it.path ?: it.url, 0, b.w(), "image/jpeg")
                 actionToImg(true, localMedia)
             }
-            mAdapter!!.setDeleteClickListener {
+            mAdapter!!.deleteClickListener = {
                 //删除图片
                 delWallpaper(it)
             }
@@ -98,10 +98,10 @@ class WallpaperLibraryFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.toolbar_right).apply {
                         if (isEdit) {
                             text = "完成"
-                            e.a.f("ar_pnc")
+                            EventReporter.report("ar_pnc")
                         } else {
                             text = "编辑"
-                            e.a.f("ar_pno")
+                            EventReporter.report("ar_pno")
                         }
                     }
                 }
@@ -110,7 +110,7 @@ class WallpaperLibraryFragment : BaseFragment() {
         //+按钮
         requireView().findViewById<TextView>(R.id.add_wallpaper)
             .setOnClickListener {
-                e.a.f("ar_pac")
+                EventReporter.report("ar_pac")
                 // The library holds at most maxImgSize (49) wallpapers, so the picker is not
                 // opened once it is full.
                 if (mWallpaperList.size >= maxImgSize) {
@@ -135,7 +135,7 @@ class WallpaperLibraryFragment : BaseFragment() {
                     checkStorePermission {
                         getWallpapersToNet()
                     }
-                    e.a.f("ar_sss")
+                    EventReporter.report("ar_sss")
                 }
             }
         } else {
@@ -160,7 +160,7 @@ class WallpaperLibraryFragment : BaseFragment() {
                 checkStorePermission {
                     getWallpapersToNet()
                 }
-                e.a.f("ar_prc")
+                EventReporter.report("ar_prc")
             }
         }
     }
@@ -189,7 +189,7 @@ class WallpaperLibraryFragment : BaseFragment() {
                             if (result != null) {
                                 addWallpaperToLocal(result)
                             }
-                            e.a.f("ar_apcs")
+                            EventReporter.report("ar_apcs")
                         }
 
                         override fun onCancel() {
@@ -266,11 +266,11 @@ class WallpaperLibraryFragment : BaseFragment() {
             // Removing the last wallpaper posts false on "auto_change_wallpaper" and switches back
             // to the empty page.
             if (mWallpaperList.isEmpty()) {
-                LiveEventBus.get("auto_change_wallpaper").post(false)
+                LiveEventBus.get<Boolean>("auto_change_wallpaper").post(false)
                 setNotData()
             }
         }
-        e.a.f("ar_pdc")
+        EventReporter.report("ar_pdc")
     }
 
     fun getWallpapersToNet() {
@@ -315,7 +315,7 @@ class WallpaperLibraryFragment : BaseFragment() {
         }
         // 先将数据转换成一次性提交到壁纸库
         val data = netWallpapers.map {
-            WallpaperData(null, preface = it.preface)
+            WallpaperData(null, url = it.preface)
         }
         data.forEach {
             val imgUrl = it.url
@@ -339,7 +339,7 @@ class WallpaperLibraryFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.toolbar_right).visibility =
             View.VISIBLE
         // Tells listeners on "auto_change_wallpaper" that wallpapers are now available.
-        LiveEventBus.get("auto_change_wallpaper").post(true)
+        LiveEventBus.get<Boolean>("auto_change_wallpaper").post(true)
     }
 
     private fun downloadRes(url: String, wallpaperData: WallpaperData, block: () -> Unit) {

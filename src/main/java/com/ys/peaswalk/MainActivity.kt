@@ -1,0 +1,43 @@
+package com.ys.peaswalk
+
+import android.content.Intent
+import android.os.Bundle
+import com.bravavik.android.bridge.HotStartBridge
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.zm.common.BaseActivity
+import com.zm.common.router.KueRouter
+
+/**
+ * The launcher: the host of every screen, starting at the splash. Brought back to the front
+ * (a widget, push or notification click while it runs) it shows the splash again as a hot start,
+ * keeping an intent with a "push" extra for it; the hot-start splash posts it back on "PUSHGO" and
+ * the address it carries is opened (a route path, or a web page in the task page).
+ */
+class MainActivity : BaseActivity(), HotStartBridge {
+    private var intentTask: Intent? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        LiveEventBus.get("PUSHGO", Intent::class.java).observe(this) { open(it.getStringExtra("push")) }
+        if (savedInstanceState == null) KueRouter.push("/app/splash")
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        if (intent.hasExtra("push")) intentTask = intent
+        KueRouter.push("/app/splash", mapOf("isHotstartBack" to true), anim = false)
+    }
+
+    /** 1200: back from the write-settings screen that setting a ringtone asked for: it tries again. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1200) LiveEventBus.get<Boolean>("set_ring").post(true)
+    }
+
+    override fun consumeIntentTask(): Intent? = intentTask.also { intentTask = null }
+
+    private fun open(uri: String?) {
+        if (uri.isNullOrEmpty()) return
+        if (uri.startsWith("/")) KueRouter.push(uri) else KueRouter.push("/module_task/page", mapOf("url" to uri))
+    }
+}
