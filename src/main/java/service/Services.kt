@@ -3,14 +3,8 @@ package service
 import android.content.Context
 import androidx.fragment.app.Fragment
 import com.alibaba.android.arouter.facade.template.IProvider
-import com.zm.common.Kue
-import configs.API
-import configs.Constants
-import configs.get
-import configs.getHttp
-import entity.UserInfoEntity
+import com.ys.module.mine.viewmodel.UserInfoViewModel
 import livedata.CoinInfoLiveData
-import livedata.UserLiveData
 
 interface ITaskService : IProvider {
     /** Reloads what finishing a task changes (the user's coins). */
@@ -36,18 +30,7 @@ class TaskServiceImpl : ITaskService {
 /** /mine/service: started at the splash, loads the user into [Constants] and [UserLiveData], and the coins. */
 class MineServiceImpl : IProvider {
     override fun init(context: Context?) {
-        getHttp(Kue.kue).post {
-            url = API.USER_INFO
-            then {
-                get(it, UserInfoEntity::class.java)?.let { u ->
-                    Constants.UID = u.uid
-                    Constants.SEX = u.sex
-                    Constants.IS_TOURIST = u.is_tourist == 1
-                    Constants.INVITE_CODE = u.invite_code ?: ""
-                    UserLiveData.postValue(u.uid)
-                }
-            }
-        }
+        UserInfoViewModel().fetchUserInfo()
         CoinInfoLiveData.refresh()
     }
 }

@@ -3,8 +3,12 @@ package com.ys.peaswalk.viewmodule
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import com.bravavik.android.badge.BadgeManager
 import com.google.gson.JsonObject
+import com.ys.peaswalk.MainActivity
+import com.ys.peaswalk.R
 import com.zm.common.Kue
+import com.zm.sdk_badge.bean.BradgeConfig
 import configs.API
 import configs.Constants
 import configs.get
@@ -15,7 +19,7 @@ import configs.getSp
 /** A bottom tab the server describes. */
 data class NavTabEntity(val name: String? = null, val path: String? = null, val icon: String? = null)
 
-/** The start's requests: login check, the day's first step, the bridge config (review state), the tabs. */
+/** The start's requests: login check, the day's first step, the bridge config (review state, badge), the tabs. */
 class HomeViewModel : ViewModel() {
     private val loginChecked = MutableLiveData<Boolean>()
     private val navTabData = MutableLiveData<List<NavTabEntity>?>()
@@ -48,7 +52,7 @@ class HomeViewModel : ViewModel() {
         }
     }
 
-    /** Loads the review state, then the tabs. */
+    /** Loads the review state and the launcher badge's settings (the badge starts with them), then the tabs. */
     fun loadBridgeConfig() {
         getHttp(Kue.kue).post {
             url = API.BRIDGE_CONFIG
@@ -56,6 +60,9 @@ class HomeViewModel : ViewModel() {
                 val review = get(it, JsonObject::class.java)?.get("review_state")?.asInt == 1
                 Constants.DYNC_REVIEW_STATE = review
                 Kue.kue.getSp().edit().putBoolean("review_state", review).apply()
+                get(it, BradgeConfig::class.java)?.let { config ->
+                    BadgeManager.init(Kue.kue.context, MainActivity::class.java.name, config, R.mipmap.icon_launcher)
+                }
                 loadNavTabs()
             }
             `catch` { loadNavTabs() }

@@ -190,7 +190,7 @@ object AutoChangeWallpaperHelper {
             val intent = Intent(context, SysNotifyReceiver::class.java).apply {
                 action = "CLICK_NOTIFICATION"
             }
-            val flag = PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            val flag = PendingIntent.FLAG_UPDATE_CURRENT
             val pendingIntent = PendingIntent.getActivity(context, -1, intent, flag)
             setContentIntent(pendingIntent)
         }.build()
@@ -207,7 +207,7 @@ object AutoChangeWallpaperHelper {
                 context,
                 0,
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+                PendingIntent.FLAG_UPDATE_CURRENT
             )
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Trigger time 0 is already past, so the alarm fires at once, also in Doze on API
@@ -234,7 +234,7 @@ object AutoChangeWallpaperHelper {
             context,
             0,
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_UPDATE_CURRENT
         )
         alarmManager.cancel(pendingIntent)
 

@@ -10,9 +10,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Rect
 import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Environment
@@ -34,6 +31,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
 import com.zm.common.router.KueRouter
 import livedata.CoinInfoLiveData
 import com.zm.module.wallpaper.R
+import com.zm.module.wallpaper.component.fragment.WallpaperShadow
 import com.zm.module.wallpaper.adapter.TiktokAdapter
 import com.zm.module.wallpaper.data.MediaBean
 import com.zm.module.wallpaper.dialog.CoinDialog
@@ -57,37 +55,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import xyz.doikki.videoplayer.player.VideoView
 import java.io.File
-import java.io.InputStream
 import java.time.Duration
 
-/** Robolectric 4.18.1's WallpaperManager shadow does not load under SDK 35; this one keeps what is set. */
-@Implements(WallpaperManager::class)
-class WallpapersSet {
-    @Implementation
-    protected fun setBitmap(bitmap: Bitmap?, crop: Rect?, backup: Boolean, which: Int): Int {
-        set[which] = bitmap
-        return 1
-    }
-
-    @Implementation
-    protected fun setStream(stream: InputStream, crop: Rect?, backup: Boolean, which: Int) =
-        setBitmap(BitmapFactory.decodeStream(stream), crop, backup, which)
-
-    companion object {
-        val set = HashMap<Int, Bitmap?>()
-    }
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WallpapersSet::class])
+@Config(shadows = [WallpaperShadow::class])
 class TikTokActivityTest {
     @get:Rule
     val rule = ServerRule()
@@ -98,7 +75,8 @@ class TikTokActivityTest {
     fun reset() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         AdManager.disableAds()
-        WallpapersSet.set.clear()
+        WallpaperShadow.home = null
+        WallpaperShadow.lock = null
         KueRouter.context = null // the last test's screen
         CoinInfoLiveData.value = null
     }
@@ -211,7 +189,8 @@ class TikTokActivityTest {
         until { cover.drawable != null }
         activity.tap(R.id.paperIv)
         activity.closeAd()
-        assertNotNull(WallpapersSet.set[WallpaperManager.FLAG_SYSTEM or WallpaperManager.FLAG_LOCK])
+        assertNotNull(WallpaperShadow.home)
+        assertNotNull(WallpaperShadow.lock)
         assertEquals("桌面壁纸设置成功", ShadowToast.getTextOfLatestToast())
         CoinInfoLiveData.await() // task 54 finished: the coins were refreshed
     }
@@ -265,7 +244,7 @@ class TikTokActivityTest {
         val activity = open(12, 2, 21)
         activity.tap(R.id.lockIv)
         activity.closeAd()
-        until { WallpapersSet.set[WallpaperManager.FLAG_LOCK] != null }
+        until { WallpaperShadow.lock != null }
         assertTrue(File(ext, "nrqf/p12.png").isFile)
     }
 

@@ -6,6 +6,7 @@ import android.app.NotificationManager
 import android.app.WallpaperManager
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.os.Looper
 import android.view.View
@@ -20,6 +21,7 @@ import com.zm.module.wallpaper.R
 import com.zm.module.wallpaper.component.service.AutoChangeWallpaperService
 import com.zm.module.wallpaper.data.WallpaperData
 import com.zm.module.wallpaper.util.AutoChangeWallpaperHelper
+import java.io.InputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -57,6 +59,10 @@ class WallpaperShadow {
         if (which and WallpaperManager.FLAG_LOCK != 0) lock = bitmap
         return 1
     }
+
+    @Implementation
+    protected fun setStream(stream: InputStream, crop: Rect?, backup: Boolean, which: Int) =
+        setBitmap(BitmapFactory.decodeStream(stream), crop, backup, which)
 
     companion object {
         var home: Bitmap? = null
