@@ -17,6 +17,14 @@ object EventReporter {
         MobclickAgent.onEvent(Kue.kue.context, event, params)
     }
 
+    /** How far a list was scrolled: the video list, the picture list, and the deepest row reached. */
+    fun reportVideoScroll(event: String, vararg values: Any?) = report(event, *values)
+    fun reportWallpaperScroll(event: String, vararg values: Any?) = report(event, *values)
+    fun reportBrowseDepth(event: String, vararg values: Any?) = report(event, *values)
+
+    fun reportCategoryClick(event: String, vararg values: Any?) = report(event, *values)
+    fun reportRingAction(event: String, vararg values: Any?) = report(event, *values)
+
     /** The once-a-day state report, under [ShKeys.shKey]. */
     @JvmStatic
     fun reportDaily(vararg values: Any?) = report(ShKeys.shKey, *values)

@@ -247,11 +247,11 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                                     when (TYPE) {
                                         1 -> {
                                             //视频
-                                            EventReporter.report("sl", index, unit)
+                                            EventReporter.reportVideoScroll("sl", index, unit)
                                         }
                                         2 -> {
                                             //壁纸
-                                            EventReporter.report("sp", index, unit)
+                                            EventReporter.reportWallpaperScroll("sp", index, unit)
                                         }
                                     }
                                 }
@@ -469,9 +469,9 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
         if (TYPE == 2) {
             // maxIndex counts grid items, including ad rows, and halving it gives rows in the
             // two-column grid. It starts at 4, so the smallest depth reported is "2".
-            EventReporter.report("sp", (maxIndex / 2).toString())
+            EventReporter.reportBrowseDepth("sp", (maxIndex / 2).toString())
         } else if (TYPE == 1) {
-            EventReporter.report("sl", (maxIndex / 2).toString())
+            EventReporter.reportBrowseDepth("sl", (maxIndex / 2).toString())
         }
         super.onDestroy()
     }
@@ -525,7 +525,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                 ), Animations.DEFAULT, false
             )
             //分类点击
-            EventReporter.report("hp_ct", "" + TYPE.toString(), (position + 1).toString())
+            EventReporter.reportCategoryClick("hp_ct", "" + TYPE.toString(), (position + 1).toString())
         }
     }
 
@@ -541,7 +541,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
     }
 
     override fun onSetMp3ToRing(item: MediaBean?, view: View, position: Int) {
-        EventReporter.report("bd_st", "", "")
+        EventReporter.reportRingAction("bd_st", "", "")
         setMp3ToRing(item)
     }
 
@@ -643,7 +643,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                                 //已下载则直接设置
                                 finishTask()
                                 RingUtils.setRingtone(context)
-                                EventReporter.report("ld_st", "", "")
+                                EventReporter.reportRingAction("ld_st", "", "")
                             } else {
                                 downFile(url)
                             }
@@ -707,7 +707,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                                         //已下载则直接设置
                                         finishTask()
                                         RingUtils.setRingtone(context)
-                                        EventReporter.report("ld_st", "", "")
+                                        EventReporter.reportRingAction("ld_st", "", "")
                                     } else {
                                         downFile(url)
                                     }

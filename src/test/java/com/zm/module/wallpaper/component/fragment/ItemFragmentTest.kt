@@ -128,7 +128,10 @@ class ItemFragmentTest {
         shadowOf(app).grantPermissions(*storage)
         setRing()
         val rows = ArrayList<View>()
-        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(rows, "来电铃声", View.FIND_VIEWS_WITH_TEXT)
+        waitFor {
+            ShadowDialog.getLatestDialog()?.window?.decorView?.findViewsWithText(rows, "来电铃声", View.FIND_VIEWS_WITH_TEXT)
+            rows.isNotEmpty()
+        }
         rows[0].performClick()
         waitFor { RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null }
         val file = File(SpUtils.getString("ring_path", null)!!)
