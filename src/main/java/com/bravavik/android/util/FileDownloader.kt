@@ -38,64 +38,71 @@ class FileDownloader private constructor() {
     fun callback(callback: Callback?) = apply { this.callback = callback }
 
     fun start() {
-        val main = Handler(context?.mainLooper ?: Looper.getMainLooper())
         val cb = callback
         val file = File(File(Environment.getExternalStorageDirectory(), directory), fileName)
-        val request = try {
-            Request.Builder().url(url).build()
-        } catch (e: IllegalArgumentException) {
-            main.post { cb?.failed() }
-            return
+        download(url, file, Handler(context?.mainLooper ?: Looper.getMainLooper()), { cb?.run(it) }) { ok ->
+            if (ok) cb?.success(Uri.fromFile(file)) else cb?.failed()
         }
-        client.newCall(request).enqueue(object : okhttp3.Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                main.post { cb?.failed() }
-            }
-
-            override fun onResponse(call: Call, response: Response) {
-                val ok = response.use {
-                    try {
-                        it.isSuccessful && save(it, file) { p -> main.post { cb?.run(p) } }
-                    } catch (e: IOException) {
-                        false
-                    }
-                }
-                if (ok) main.post { cb?.success(Uri.fromFile(file)) } else {
-                    file.delete()
-                    main.post { cb?.failed() }
-                }
-            }
-        })
-    }
-
-    private fun save(response: Response, file: File, progress: (Int) -> Unit): Boolean {
-        val body = response.body ?: return false
-        val total = body.contentLength()
-        file.parentFile?.mkdirs()
-        var done = 0L
-        var last = -1
-        body.byteStream().use { input ->
-            file.outputStream().use { out ->
-                val buf = ByteArray(8192)
-                while (true) {
-                    val n = input.read(buf)
-                    if (n < 0) break
-                    out.write(buf, 0, n)
-                    done += n
-                    val p = if (total > 0) (done * 100 / total).toInt() else 0
-                    if (p != last) {
-                        last = p
-                        progress(p)
-                    }
-                }
-            }
-        }
-        if (last != 100) progress(100)
-        return true
     }
 
     companion object {
         private val client = OkHttpClient()
+
+        /**
+         * Downloads [url] into [file] off the main thread; [main] hears the percentage as it grows,
+         * then whether it worked. A failed download leaves no file behind.
+         */
+        internal fun download(url: String, file: File, main: Handler, progress: (Int) -> Unit, done: (Boolean) -> Unit) {
+            val request = try {
+                Request.Builder().url(url).build()
+            } catch (e: IllegalArgumentException) {
+                main.post { done(false) }
+                return
+            }
+            client.newCall(request).enqueue(object : okhttp3.Callback {
+                override fun onFailure(call: Call, e: IOException) {
+                    main.post { done(false) }
+                }
+
+                override fun onResponse(call: Call, response: Response) {
+                    val ok = response.use {
+                        try {
+                            it.isSuccessful && save(it, file) { p -> main.post { progress(p) } }
+                        } catch (e: IOException) {
+                            false
+                        }
+                    }
+                    if (!ok) file.delete()
+                    main.post { done(ok) }
+                }
+            })
+        }
+
+        private fun save(response: Response, file: File, progress: (Int) -> Unit): Boolean {
+            val body = response.body ?: return false
+            val total = body.contentLength()
+            file.parentFile?.mkdirs()
+            var done = 0L
+            var last = -1
+            body.byteStream().use { input ->
+                file.outputStream().use { out ->
+                    val buf = ByteArray(8192)
+                    while (true) {
+                        val n = input.read(buf)
+                        if (n < 0) break
+                        out.write(buf, 0, n)
+                        done += n
+                        val p = if (total > 0) (done * 100 / total).toInt() else 0
+                        if (p != last) {
+                            last = p
+                            progress(p)
+                        }
+                    }
+                }
+            }
+            if (last != 100) progress(100)
+            return true
+        }
 
         @JvmStatic
         fun getInstance() = FileDownloader()
