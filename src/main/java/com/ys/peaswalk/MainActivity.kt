@@ -6,12 +6,14 @@ import com.bravavik.android.bridge.HotStartBridge
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
+import configs.Constants
 
 /**
  * The launcher: the host of every screen, starting at the splash. Brought back to the front
  * (a widget, push or notification click while it runs) it shows the splash again as a hot start,
  * keeping an intent with a "push" extra for it; the hot-start splash posts it back on "PUSHGO" and
- * the address it carries is opened (a route path, or a web page in the task page).
+ * the address it carries is opened (a route path, or a web page in the task page). On a cold start
+ * the splash opens the address that a push or the widget left in Constants above the main screen.
  */
 class MainActivity : BaseActivity(), HotStartBridge {
     private var intentTask: Intent? = null
@@ -36,7 +38,11 @@ class MainActivity : BaseActivity(), HotStartBridge {
 
     override fun consumeIntentTask(): Intent? = intentTask.also { intentTask = null }
 
+    /** A cold start: opens the address that a push or the widget left in Constants, once. */
+    fun openColdStartTask() = open(Constants.intentValue)
+
     private fun open(uri: String?) {
+        Constants.intentValue = null
         if (uri.isNullOrEmpty()) return
         if (uri.startsWith("/")) KueRouter.push(uri) else KueRouter.push("/module_task/page", mapOf("url" to uri))
     }

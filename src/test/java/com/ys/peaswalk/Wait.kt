@@ -1,6 +1,7 @@
 package com.ys.peaswalk
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -27,7 +28,8 @@ fun top(activity: FragmentActivity): Fragment? = activity.supportFragmentManager
 class Activities : ExternalResource() {
     private val started = ArrayList<ActivityController<*>>()
 
-    fun <T : Activity> build(cls: Class<T>): ActivityController<T> = Robolectric.buildActivity(cls).also { started += it }
+    fun <T : Activity> build(cls: Class<T>, intent: Intent? = null): ActivityController<T> =
+        Robolectric.buildActivity(cls, intent).also { started += it }
 
     override fun after() = started.forEach { runCatching { it.pause().stop().destroy() } }
 }

@@ -11,13 +11,15 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.bravavik.android.bridge.HotStartBridge
 import com.gl.lib_ad.AdManager
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.ys.peaswalk.MainActivity
 import com.ys.peaswalk.R
 import com.zm.common.BaseFragment
 import com.zm.common.livedata.HotStartLiveData
 import configs.APP_MAIN
 
 /**
- * Shows the start ad, then the main screen; on a hot start it goes back to the screen below and
+ * Shows the start ad, then the main screen with its navigation bar and, on a cold start, the address
+ * a push or the widget left above it; on a hot start it goes back to the screen below and
  * hands on the intent the app was brought back with.
  */
 @Route(path = "/app/splashAd")
@@ -44,8 +46,10 @@ class SplashAdFragment : BaseFragment() {
     private fun next() {
         if (done) return
         done = true
+        hideNavigationBar(false)
         if (!isHotstartBack) {
             router.replace(APP_MAIN)
+            (activity as? MainActivity)?.openColdStartTask()
             return
         }
         router.back()

@@ -18,6 +18,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import com.bravavik.android.bridge.HotStartBridge
 import com.bravavik.android.prefkeys.EventReporter
 import com.umeng.analytics.MobclickAgent
+import com.ys.peaswalk.MainActivity
 import com.ys.peaswalk.R
 import com.ys.peaswalk.viewmodule.HomeViewModel
 import com.zm.common.BaseApplication
@@ -175,6 +176,7 @@ class SplashFragment : BaseFragment() {
             if (Constants.DYNC_REVIEW_STATE || path.isNotEmpty()) {
                 router.replace(APP_MAIN)
                 hideNavigationBar(false)
+                (activity as? MainActivity)?.openColdStartTask()
             } else {
                 router.replace("/app/splashAd")
             }

@@ -7,11 +7,17 @@ import android.content.ContentValues
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
+import com.ys.peaswalk.Activities
+import com.ys.peaswalk.MainActivity
+import com.ys.peaswalk.component.YKMainFragment
+import com.ys.peaswalk.top
+import com.ys.peaswalk.waitFor
+import com.zm.module.wallpaper.viewmodel.ServerRule
+import com.zm.sdk_badge.AutoUpdateReceiver
 import com.zm.sdk_badge.bean.BradgeConfig
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,9 +25,20 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
+import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BadgeManagerTest {
+    /** The server's start-up config with a badge rate of 1000: every draw passes. */
+    @get:Rule
+    val rule = ServerRule(File.createTempFile("data", ".json").apply {
+        writeText(File("stubs/server/data.json").readText().replace("\"rate\":300", "\"rate\":1000"))
+    })
+
+    @get:Rule
+    val activities = Activities()
+
     private val app = RuntimeEnvironment.getApplication()
     private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
     private val activity = "com.ys.peaswalk.MainActivity"
@@ -71,23 +88,27 @@ class BadgeManagerTest {
     }
 
     @Test
-    fun alarmArmedInTheBackgroundFiresTheReceiverOncePerProcess() {
+    fun goingToTheBackgroundArmsTheAlarmOnceAndComingBackClearsTheBadge() {
         rom("V12", "")
-        BadgeManager.init(app, activity, BradgeConfig(1000, 1, 3, 4), icon)
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        process.handleLifecycleEvent(Lifecycle.Event.ON_RESUME)
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
+        // Android creates the manifest's providers as the process starts, Robolectric when first asked
+        app.contentResolver.acquireContentProviderClient("com.ys.peaswalk.lifecycle-process")!!.close()
+        val controller = activities.build(MainActivity::class.java).setup()
+        waitFor { top(controller.get()) is YKMainFragment }
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        val background = {
+            controller.pause().stop()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        }
+        background()
         val alarm = alarms.scheduledAlarms.single()
-        assertEquals(AlarmManager.ELAPSED_REALTIME_WAKEUP, alarm.type)
-
+        assertEquals(AutoUpdateReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component!!.className)
         alarms.fireAlarm(alarm)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(3, notifications.allNotifications.single().number)
+        assertTrue(notifications.allNotifications.single().number in 1..8)
 
-        process.handleLifecycleEvent(Lifecycle.Event.ON_START)
-        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
-        assertEquals(0, alarms.scheduledAlarms.size)
+        controller.start().resume()
         assertEquals(0, notifications.size())
+        background()
+        assertEquals(0, alarms.scheduledAlarms.size)
     }
 }

@@ -1,21 +1,30 @@
 package com.bravavik.android.h5download
 
-import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
 import android.os.Looper
+import android.view.View
 import com.bravavik.android.base.download.IntegrateH5DownloadManager
 import com.sun.net.httpserver.HttpServer
+import com.ys.module.mine.R
+import com.ys.module.mine.component.MineFragment
+import com.ys.peaswalk.Activities
+import com.ys.peaswalk.top
+import com.ys.peaswalk.waitFor
+import com.zm.common.BaseActivity
+import com.zm.common.router.KueRouter
+import com.zm.module.task.component.TaskPageFragment
+import com.zm.module.wallpaper.viewmodel.ServerRule
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +35,12 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class H5DownloadBridgeTest {
+    @get:Rule
+    val rule = ServerRule()
+
+    @get:Rule
+    val activities = Activities()
+
     private val app = RuntimeEnvironment.getApplication()
     private val apk = ByteArray(300_000) { it.toByte() }
     private val serverGaveUp = CountDownLatch(1)
@@ -51,8 +66,14 @@ class H5DownloadBridgeTest {
         }
         server.executor = java.util.concurrent.Executors.newCachedThreadPool()
         server.start()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        bridge = H5DownloadBridge(activity, null)
+        // the interface that the web view of the task page, opened from the Mine page, holds
+        val activity = activities.build(BaseActivity::class.java).also { it.get().setTheme(com.ys.peaswalk.R.style.AppShellTheme) }.setup().get()
+        KueRouter.push("/module_mine/index")
+        KueRouter.mLastClickTime = 0
+        waitFor { top(activity) is MineFragment && top(activity)!!.view != null }
+        activity.findViewById<View>(R.id.txt_current_coin).performClick()
+        waitFor { top(activity) is TaskPageFragment }
+        bridge = shadowOf((top(activity) as TaskPageFragment).webview).getJavascriptInterface("H5DownloadBridge") as H5DownloadBridge
     }
 
     @After

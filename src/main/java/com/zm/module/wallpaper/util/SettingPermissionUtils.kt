@@ -19,7 +19,7 @@ object SettingPermissionUtils {
     )
 
     private fun open(activity: Activity, intent: Intent) {
-        val page = if (intent.resolveActivity(activity.packageManager) != null) intent
+        val page = if (activity.packageManager.resolveActivity(intent, 0) != null) intent
         else Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.packageName, null))
         activity.startActivity(page)
     }

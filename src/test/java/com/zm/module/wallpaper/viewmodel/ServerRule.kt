@@ -9,11 +9,11 @@ import org.robolectric.Shadows.shadowOf
 import server.AppServer
 import java.io.File
 
-/** Runs the server stand-in on loopback for each test and points the app's base address at it. */
-class ServerRule : ExternalResource() {
+/** Runs the server stand-in (on [dataFile], if given) on loopback for each test and points the app's base address at it. */
+class ServerRule(private val dataFile: File? = null) : ExternalResource() {
     lateinit var server: AppServer
     override fun before() {
-        server = AppServer().start()
+        server = (dataFile?.let { AppServer(dataFile = it) } ?: AppServer()).start()
         API.BASE_URL = server.base
     }
     override fun after() = server.stop()

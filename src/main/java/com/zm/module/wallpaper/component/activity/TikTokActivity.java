@@ -220,7 +220,6 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
             appendMediaList(mediaEntityItems);
         });
         viewModel.getCoinData().observe(this, coinEntity -> showCoinDialog(coinEntity));
-        viewModel.getCoinData().observe(this, coinEntity -> showCoinRewardDialog(coinEntity));
     }
 
     private void startFirstPlay() {

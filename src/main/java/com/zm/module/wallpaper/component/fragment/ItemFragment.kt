@@ -160,6 +160,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
         smartRefreshLayout.setOnRefreshListener { _ ->
             if (!recycleList.isEmpty()) {
                 recycleList.clear()
+                requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
                 PAGER += 1
                 viewModel.loadSingleClassMedia(TYPE, TAB_ID, PAGER)
             }
@@ -334,7 +335,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                 val endIndex = recycleList.size
                 // This runs after each batch, including an empty one, and also ends any pending
                 // pull-to-refresh.
-                requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyItemRangeChanged(startIndex, endIndex)
+                requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyItemRangeInserted(startIndex, endIndex - startIndex)
                 if (!Constants.DYNC_REVIEW_STATE && TYPE != 3) {
                     //加载首屏广告
                     loadAdView(0, 5)

@@ -314,6 +314,7 @@ class WallpaperLibraryFragment : BaseFragment() {
             show()
         }
         // 先将数据转换成一次性提交到壁纸库
+        index = 0
         val data = netWallpapers.map {
             WallpaperData(null, url = it.preface)
         }
@@ -361,8 +362,8 @@ class WallpaperLibraryFragment : BaseFragment() {
                 }
             }
             // A zero-length file, including one just created above, is treated as not yet
-            // downloaded. A non-empty file is reused as it is, and block runs at once without
-            // touching wallpaperData.path.
+            // downloaded. A non-empty file is reused as it is: wallpaperData.path is set to it and
+            // block runs at once.
             if (file.length() == 0L) {
                 a_2(url, file, object : com.bravavik.android.pg.b {
                     override fun onSuccess() {
@@ -375,6 +376,7 @@ class WallpaperLibraryFragment : BaseFragment() {
                     }
                 }).execute()
             } else {
+                wallpaperData.path = file.absolutePath
                 block()
             }
         } else Log.e("WallpaperHelper", "downloadRes: 下载地址不存在")

@@ -1,6 +1,7 @@
 package com.zm.module.wallpaper.component.activity
 
 import android.app.Activity
+import android.content.ComponentName
 import android.provider.Settings
 import android.view.View
 import com.zm.module.wallpaper.R
@@ -27,8 +28,11 @@ class PermissionCheckActivityTest {
         // no vendor permission editor here: the app's own details page instead
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, open(R.id.tv_permission_lock))
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, open(R.id.tv_permission_background))
-        // Robolectric resolves any explicit component
-        assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity", open(R.id.tv_permission_auto))
+        // no MIUI auto-start page here: the details page; on MIUI, that page
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, open(R.id.tv_permission_auto))
+        val miui = ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")
+        shadowOf(activity.packageManager).addActivityIfNotPresent(miui)
+        assertEquals(miui.className, open(R.id.tv_permission_auto))
     }
 
     @Test

@@ -54,7 +54,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -64,7 +63,6 @@ import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WallpaperShadow::class])
 class TikTokActivityTest {
     @get:Rule
     val rule = ServerRule()
@@ -315,7 +313,7 @@ class TikTokActivityTest {
         activity.closeAd()
         activity.closeAd()
         until { activity.supportFragmentManager.fragments.any { it is CoinDialog } }
-        val dialog = activity.supportFragmentManager.fragments.first { it is CoinDialog }
+        val dialog = activity.supportFragmentManager.fragments.single { it is CoinDialog }
         assertTrue(dialog.requireView().findViewById<TextView>(R.id.txt_tips).text.contains("20"))
         CoinInfoLiveData.await() // task 52 finished: the coins were refreshed
         val tasks = WallPaperModel()

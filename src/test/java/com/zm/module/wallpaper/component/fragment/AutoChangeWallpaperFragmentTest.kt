@@ -3,11 +3,7 @@ package com.zm.module.wallpaper.component.fragment
 import android.Manifest
 import android.app.AlarmManager
 import android.app.NotificationManager
-import android.app.WallpaperManager
 import android.content.Context
-import android.graphics.Bitmap
-import android.graphics.BitmapFactory
-import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -21,7 +17,6 @@ import com.zm.module.wallpaper.R
 import com.zm.module.wallpaper.component.service.AutoChangeWallpaperService
 import com.zm.module.wallpaper.data.WallpaperData
 import com.zm.module.wallpaper.util.AutoChangeWallpaperHelper
-import java.io.InputStream
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -32,9 +27,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
@@ -46,29 +38,6 @@ fun idle() = shadowOf(Looper.getMainLooper()).idle()
 /** A w x h picture file, as the gallery holds it. */
 fun picture(name: String, w: Int, h: Int): File =
     File(app.filesDir, name).also { ImageIO.write(BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", it) }
-
-/**
- * Robolectric 4.18.1's own WallpaperManager shadow cannot load under SDK 35 (it names an API 36
- * type); this one keeps the bitmaps the app sets.
- */
-@Implements(WallpaperManager::class)
-class WallpaperShadow {
-    @Implementation
-    protected fun setBitmap(bitmap: Bitmap?, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int {
-        if (which and WallpaperManager.FLAG_SYSTEM != 0) home = bitmap
-        if (which and WallpaperManager.FLAG_LOCK != 0) lock = bitmap
-        return 1
-    }
-
-    @Implementation
-    protected fun setStream(stream: InputStream, crop: Rect?, backup: Boolean, which: Int) =
-        setBitmap(BitmapFactory.decodeStream(stream), crop, backup, which)
-
-    companion object {
-        var home: Bitmap? = null
-        var lock: Bitmap? = null
-    }
-}
 
 /** A fresh install whose user allowed storage: no library, auto-change off, in turn, one minute. */
 fun freshHelper() = AutoChangeWallpaperHelper.run {
@@ -93,7 +62,6 @@ fun open(path: String): Fragment {
 fun Fragment.click(id: Int) = requireView().findViewById<View>(id).performClick()
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WallpaperShadow::class])
 class AutoChangeWallpaperFragmentTest {
     private val alarms get() = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
 

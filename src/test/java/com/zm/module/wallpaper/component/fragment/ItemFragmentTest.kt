@@ -10,9 +10,13 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.bravavik.android.util.SpUtils
 import com.gl.lib_ad.AdManager
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.constant.RefreshState
 import com.zm.module.wallpaper.R
+import com.zm.module.wallpaper.component.activity.TikTokActivity
 import com.zm.module.wallpaper.component.activity.WallListActivity
 import com.zm.module.wallpaper.viewmodel.ServerRule
 import configs.API
@@ -59,10 +63,15 @@ class ItemFragmentTest {
 
     @Test
     fun videoPageListsCategoriesAndMedia() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
         val item = page(0)
         assertEquals(listOf(11, 12), item.tabList.map { it.getId() })
         assertEquals(rule.ids(1, 11, (item.PAGER - 1) % 2 + 1), item.recycleList.map { it.id })
         assertEquals(item.recycleList[0].title, row(item, 0)!!.findViewById<TextView>(R.id.title).text)
+        // the browse screen opens on the item, with the host's wallpaper service
+        row(item, 0)!!.performClick()
+        val browse = Robolectric.buildActivity(TikTokActivity::class.java, shadowOf(item.requireActivity()).nextStartedActivity).setup().get()
+        waitFor { (browse.findViewById<View>(R.id.vvp) as ViewPager).childCount > 0 }
     }
 
     @Test
@@ -79,6 +88,12 @@ class ItemFragmentTest {
             item.requireView().findViewById<RecyclerView>(R.id.recyclerView).smoothScrollBy(0, 5000)
             waitFor { item.recycleList.size == 12 }
             assertEquals(pager + 1, item.PAGER)
+            // two pulls in a row: each reloads the list with the next page and ends
+            val refresh = item.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+            for (n in 2..3) {
+                refresh.autoRefresh()
+                waitFor { item.PAGER == pager + n && item.recycleList.size == 6 && refresh.state == RefreshState.None }
+            }
         } finally {
             server.stop()
         }

@@ -1,5 +1,6 @@
 package com.zm.module.wallpaper.component.fragment
 
+import android.app.AlarmManager
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
@@ -14,6 +15,7 @@ import com.zm.module.wallpaper.viewmodel.ServerRule
 import configs.getSp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -21,12 +23,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [WallpaperShadow::class])
 class WallpaperLibraryFragmentTest {
     @get:Rule
     val rule = ServerRule()
@@ -87,17 +88,34 @@ class WallpaperLibraryFragmentTest {
     }
 
     @Test
-    fun recommendedWallpapersAreDownloadedIntoTheLibrary() {
+    fun recommendedWallpapersAreDownloadedIntoTheLibraryOnceEachAlsoAgainAndTheAlarmSetsOne() {
         val screen = library()
-        screen.click(R.id.tv_recommend_wallpaper)
-        val end = System.currentTimeMillis() + 10000
-        while (shown(screen) == 0 && System.currentTimeMillis() < end) {
-            idle()
-            Thread.sleep(10)
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.recycler_wallpaper_lib)
+        for (round in 1..2) {
+            // the second time the files are on the device already
+            screen.click(R.id.tv_recommend_wallpaper)
+            val end = System.currentTimeMillis() + 10000
+            while (shown(screen) == 0 && System.currentTimeMillis() < end) {
+                idle()
+                Thread.sleep(10)
+            }
+            assertEquals(11, shown(screen))
+            val files = stored().map { File(it!!) }
+            assertEquals(11, files.size)
+            assertTrue(files.all { it.length() > 0 && it.path.startsWith(app.getExternalFilesDir(null)!!.path) })
+            if (round == 2) break
+            screen.click(R.id.toolbar_right)
+            repeat(11) {
+                list.measure(0, 0)
+                list.layout(0, 0, 1080, 1920)
+                list.getChildAt(0).findViewById<View>(R.id.iv_del_wallpaper).performClick()
+            }
         }
-        assertEquals(11, shown(screen))
-        val files = stored().map { File(it!!) }
-        assertEquals(11, files.size)
-        assertTrue(files.all { it.length() > 0 && it.path.startsWith(app.getExternalFilesDir(null)!!.path) })
+        AutoChangeWallpaperHelper.setAutoOpen(true)
+        AutoChangeWallpaperHelper.scheduleAutoChange(app)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        alarms.fireAlarm(alarms.scheduledAlarms.single())
+        idle()
+        assertNotNull(WallpaperShadow.home)
     }
 }
