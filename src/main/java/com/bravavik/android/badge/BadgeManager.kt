@@ -77,7 +77,8 @@ object BadgeManager : BadgeTask {
         insance.set(
             AlarmManager.ELAPSED_REALTIME_WAKEUP,
             triggerAtTime,
-            PendingIntent.getBroadcast(appContext, 0, intent, 0)
+            // Immutable for Android 12 and later; updated so an earlier intent's extras are replaced.
+            PendingIntent.getBroadcast(appContext, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         )
         // Set only after the alarm is armed, so failed draws above allow a later retry.
         canSchedule = false

@@ -208,7 +208,7 @@ class WidgetProvider : AppWidgetProvider() {
                             Intent(context, WidgetProvider::class.java).apply {
                                 action = WIDGET_CLICK_ACTION
                             },
-                            0
+                            PendingIntent.FLAG_IMMUTABLE
                     )
             remoteViews.setOnClickPendingIntent(R.id.widget_layout, pendingIntent)
             return remoteViews
@@ -218,7 +218,7 @@ class WidgetProvider : AppWidgetProvider() {
          * 更新图片
          */
         fun updatePics(context: Context, data: MediaEntityItem, tempRemote: RemoteViews? = null) {
-            val remoteViews = tempRemote ?: RemoteViews(context.packageName, R.layout.app_widget_layout)
+            val remoteViews = tempRemote ?: getRemoteView(context)
             // The count shown is random, 0 to 99, on each call.
             remoteViews.setTextViewText(R.id.tv_new_pic, "新增${Random().nextInt(100)}张动态壁纸")
             remoteViews.setTextViewText(R.id.tv_recommend, "今日壁纸推荐：" + data.name)

@@ -88,7 +88,8 @@ object ShareUntil {
         // Runs on Dispatchers.Default because downloadFile blocks on Glide's submit().get(), which
         // is not allowed on the main thread.
         GlobalScope.launch {
-            val file = downloadFile(picUrl)
+            // A failed or timed-out download ends the share here rather than crashing the app.
+            val file = try { downloadFile(picUrl) } catch (e: Exception) { return@launch }
             val emoji = WXEmojiObject()
             emoji.emojiPath = file.absolutePath
             val msg = WXMediaMessage()
@@ -107,13 +108,15 @@ object ShareUntil {
     }
     fun shareImageToQQ(url: String) {
         GlobalScope.launch {
-            val path = saveImageToPictures(url)
+            // A failed download or save ends the share here rather than crashing the app.
+            val path = try { saveImageToPictures(url) } catch (e: Exception) { return@launch }
             shareLocalImageToQQ(path)
         }
     }
     fun shareImageToWx(url: String) {
         GlobalScope.launch {
-            val path = saveImageToPictures(url)
+            // A failed download or save ends the share here rather than crashing the app.
+            val path = try { saveImageToPictures(url) } catch (e: Exception) { return@launch }
             shareLocalImageToWx(path)
         }
     }

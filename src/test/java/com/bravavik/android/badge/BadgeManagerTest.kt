@@ -2,8 +2,10 @@ package com.bravavik.android.badge
 
 import android.app.AlarmManager
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
@@ -90,6 +92,9 @@ class BadgeManagerTest {
     @Test
     fun goingToTheBackgroundArmsTheAlarmOnceAndComingBackClearsTheBadge() {
         rom("V12", "")
+        // the alarm an earlier version of the app left, with its own count
+        PendingIntent.getBroadcast(app, 0, Intent(app, AutoUpdateReceiver::class.java).putExtra("BRADGE_NUM", 99)
+            .putExtra("BRADGE_ICON", icon).putExtra("BRADGE_ACTIVITY", activity), 0)
         // Android creates the manifest's providers as the process starts, Robolectric when first asked
         app.contentResolver.acquireContentProviderClient("com.ys.peaswalk.lifecycle-process")!!.close()
         val controller = activities.build(MainActivity::class.java).setup()

@@ -1,6 +1,7 @@
 package com.ys.peaswalk.component
 
 import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.widget.RemoteViews
 import android.widget.TextView
 import com.google.gson.Gson
@@ -20,8 +21,20 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppWidgetManager
+
+/** The home screen's side of an update sent to every placed widget of a provider, which Robolectric drops. */
+@Implements(AppWidgetManager::class)
+class ProviderUpdates : ShadowAppWidgetManager() {
+    @Implementation
+    protected fun updateAppWidget(provider: ComponentName, views: RemoteViews) = updateAppWidget(getAppWidgetIds(provider), views)
+}
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ProviderUpdates::class])
 class WidgetProviderTest {
     @get:Rule
     val rule = ServerRule()
@@ -34,14 +47,19 @@ class WidgetProviderTest {
     @Test
     fun placedWidgetOpensTheAppShowsTheMediaNameAndFinishesTask43() {
         val awm = shadowOf(AppWidgetManager.getInstance(app))
+        awm.setAlwaysRecreateViewsDuringUpdate(true) // as a home screen that starts again shows the last views
         val id = awm.createWidget(WidgetProvider::class.java, R.layout.app_widget_layout)
         awm.getViewFor(id).performClick()
         waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
 
-        val views = RemoteViews(app.packageName, R.layout.app_widget_layout)
-        WidgetProvider.updatePics(app, Gson().fromJson("{\"name\":\"星空\"}", MediaEntityItem::class.java), views)
-        assertEquals("今日壁纸推荐：星空", views.apply(app, null).findViewById<TextView>(R.id.tv_recommend).text.toString())
+        // the day's picture: the widget shows its name and still opens the app
+        WidgetProvider.updatePics(app, Gson().fromJson("{\"name\":\"星空\"}", MediaEntityItem::class.java))
+        val view = awm.getViewFor(id)
+        assertEquals("今日壁纸推荐：星空", view.findViewById<TextView>(R.id.tv_recommend).text.toString())
+        view.performClick()
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        assertEquals(MainActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         // placing the first widget enabled the provider
         waitFor { task43Status() == 1 }
     }

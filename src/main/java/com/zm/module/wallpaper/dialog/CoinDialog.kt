@@ -3,22 +3,25 @@ package com.zm.module.wallpaper.dialog
 import android.annotation.SuppressLint
 import android.view.View
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import com.zm.common.BaseDialogFragment
 import com.zm.common.utils.HtmlUtils
 import com.zm.module.wallpaper.R
 
 /**
- * The coin text is kept in a constructor field and shown in the tips line. newInstance only
- * forwards it.
+ * The coin text is kept in the arguments, where a dialog the system recreates finds it again, and
+ * is shown in the tips line. newInstance only puts it there.
  */
-class CoinDialog(private var coin: String) :
+class CoinDialog :
     BaseDialogFragment() {
     companion object {
         fun newInstance(coin: String): CoinDialog {
-            return CoinDialog(coin)
+            return CoinDialog().apply { arguments = bundleOf("coin" to coin) }
         }
 
     }
+
+    private val coin get() = requireArguments().getString("coin")
 
     private var stateCode = -1
     private var claimed = false
@@ -39,7 +42,7 @@ class CoinDialog(private var coin: String) :
         btnAddCoin.setOnClickListener {
             dismissAllowingStateLoss()
         }
-        val imgClose = requireView().findViewById<TextView>(R.id.btn_add_coin)
+        val imgClose = requireView().findViewById<View>(R.id.img_close)
         imgClose.setOnClickListener { dismissAllowingStateLoss() }
     }
 

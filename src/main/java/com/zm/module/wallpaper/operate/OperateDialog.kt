@@ -56,13 +56,19 @@ class OperateDialog : DialogFragment(), DialogInterface.OnShowListener {
     }
 
     /**
-     * Every close path in this class ends here, so the ring started in show() is stopped here.
+     * Every close path in this class ends here, so the ring started in show() is stopped here;
+     * onCancel stops it for the back key and an outside tap, which close the dialog without it.
      */
     override fun dismissAllowingStateLoss() {
         super.dismissAllowingStateLoss()
 
         LogUtils.tag(logTag).d("dismissAllowingStateLoss")
 
+        RingUtils.stopRing()
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         RingUtils.stopRing()
     }
 

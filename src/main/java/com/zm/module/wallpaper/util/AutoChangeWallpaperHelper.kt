@@ -269,7 +269,8 @@ object AutoChangeWallpaperHelper {
     }
 
     fun pickNextWallpaper(): WallpaperData? {
-        if (!hasWallpapers()) {
+        // Null too when no entry has a path, as the picks below skip every such entry.
+        if (!hasWallpapers() || getWallpaperList()!!.all { it.path.isNullOrEmpty() }) {
             return null
         } else {
             val isRandomOrder = isRandomOrder()!!

@@ -274,8 +274,10 @@ public class TikTokView extends FrameLayout implements IControlComponent {
                 e1.printStackTrace();
             }
         }else {
-            // Each call creates a new two-thread pool just to run this one task.
-            newThreadPool(2).execute(new Runnable() {
+            // Each call creates a new two-thread pool just to run this one task, and shuts it down
+            // once the task is queued so its threads end with it.
+            ExecutorService pool = newThreadPool(2);
+            pool.execute(new Runnable() {
                 @Override
                 public void run() {
                     Glide.with(context)
@@ -298,6 +300,7 @@ public class TikTokView extends FrameLayout implements IControlComponent {
                             });
                 }
             });
+            pool.shutdown();
         }
     }
 
@@ -367,6 +370,11 @@ public class TikTokView extends FrameLayout implements IControlComponent {
         // The set-call layout is shown only for media type 1, the same value the click handler
         // treats as video.
         setCallLayout.setVisibility(mediaBean.getMediaType()==1?VISIBLE:GONE);
+        // Old labels are removed first, so binding a new bean replaces them rather than adding to
+        // them, and a bean without tags shows none.
+        if (tagLayout != null) {
+            tagLayout.clearLabels();
+        }
         if (mediaBean == null || TextUtils.isEmpty(tag)) {
             return;
         }
@@ -374,9 +382,6 @@ public class TikTokView extends FrameLayout implements IControlComponent {
         if (tagLayout == null || tags == null || tags.length <= 0) {
             return;
         }
-        // Old labels are removed first, so binding a new bean replaces them rather than adding to
-        // them.
-        tagLayout.clearLabels();
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // Each label gets a 12 dp right margin, and all labels share this one params object.
         layoutParams.setMargins(0, 0, ScreenUtils.Companion.dpToPxInt((float) 12), 0);

@@ -96,6 +96,20 @@ class TaskPageTest {
         assertEquals("1", answer())
         val start = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2030-01-02 20:00")!!.time
         assertEquals(listOf(start), events(title))
+        call("addCalendarRedRain", "no json")
+        assertEquals("0", answer())
+        assertEquals(listOf(start), events(title))
+    }
+
+    @Test
+    fun redRainAsksForTheCalendarAndAnswersZeroToDataThatIsNoJson() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+        call("addCalendarRedRain", "no json")
+        val request = shadowOf(activity).nextStartedActivityForResult
+        grantCalendar()
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
+        idle()
+        assertEquals("0", answer())
     }
 
     @Test

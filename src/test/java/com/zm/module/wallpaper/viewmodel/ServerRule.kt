@@ -37,3 +37,16 @@ fun <T> LiveData<T>.await(ok: (T?) -> Boolean = { it != null }): T? {
     }
     throw AssertionError("no value")
 }
+
+/** Runs [block] with the app pointed at a server stand-in whose data file [edit] changed. */
+fun withData(edit: (String) -> String, block: () -> Unit) {
+    val data = File.createTempFile("data", ".json")
+    data.writeText(edit(File("stubs/server/data.json").readText()))
+    val server = AppServer(0, data).start()
+    API.BASE_URL = server.base
+    try {
+        block()
+    } finally {
+        server.stop()
+    }
+}

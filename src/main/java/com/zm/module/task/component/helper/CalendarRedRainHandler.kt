@@ -17,6 +17,7 @@ import io.reactivex.rxjava3.functions.Consumer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -73,7 +74,13 @@ object CalendarRedRainHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.W
                     // Runs on the main thread. The payload replaces the shared gameJsonObject, so
                     // later readers see this call's data.
                     GlobalScope.launch(Dispatchers.Main) {
-                        WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                        // Missing or non-JSON data is answered "0" like any other bad payload.
+                        WVJBWebViewHelper.gameJsonObject = try {
+                            JSONObject(data.toString())
+                        } catch (e: JSONException) {
+                            callback.onResult("0")
+                            return@launch
+                        }
                         CalendarHelper.instance.clearCalendarEvent(
                             KueRouter.context,
                             "【${KueRouter.context!!.getString(R.string.project_name)}】超级红包雨，瓜分100万，每天整点不间断！"
@@ -167,7 +174,13 @@ object CalendarRedRainHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.W
                     ) {
                         // Same body as the already-granted path above; both must be kept in step.
                         GlobalScope.launch(Dispatchers.Main) {
-                            WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                            // Missing or non-JSON data is answered "0" like any other bad payload.
+                            WVJBWebViewHelper.gameJsonObject = try {
+                                JSONObject(data.toString())
+                            } catch (e: JSONException) {
+                                callback.onResult("0")
+                                return@launch
+                            }
                             CalendarHelper.instance.clearCalendarEvent(
                                 KueRouter.context,
                                 "【${KueRouter.context!!.getString(R.string.project_name)}】超级红包雨，瓜分100万，每天整点不间断！"
@@ -285,7 +298,13 @@ object CalendarRedRainHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.W
                         GlobalScope.launch(Dispatchers.Main) {
                             // The shared gameJsonObject is overwritten on every call before "f"
                             // and "f1" are read from it.
-                            WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                            // Missing or non-JSON data is answered "0" like any other bad payload.
+                            WVJBWebViewHelper.gameJsonObject = try {
+                                JSONObject(data.toString())
+                            } catch (e: JSONException) {
+                                callback?.onResult("0")
+                                return@launch
+                            }
                             CalendarHelper.instance.clearCalendarEvent(
                                 KueRouter.context,
                                 "【" + KueRouter.context!!.getString(R.string.project_name) + "】超级红包雨，瓜分100万，每天整点不间断！"
@@ -411,7 +430,13 @@ object CalendarRedRainHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.W
                             }
                             // Same reminder flow as the already-granted branch.
                             GlobalScope.launch(Dispatchers.Main) {
-                                WVJBWebViewHelper.gameJsonObject = JSONObject(data.toString())
+                                // Missing or non-JSON data is answered "0" like any other bad payload.
+                                WVJBWebViewHelper.gameJsonObject = try {
+                                    JSONObject(data.toString())
+                                } catch (e: JSONException) {
+                                    callback?.onResult("0")
+                                    return@launch
+                                }
                                 CalendarHelper.instance.clearCalendarEvent(
                                     KueRouter.context,
                                     "【" + KueRouter.context!!.getString(R.string.project_name) + "】超级红包雨，瓜分100万，每天整点不间断！"

@@ -168,7 +168,6 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
         setStatusBarTransparent();
 
         initViewPager();
-        initVideoView();
         mPreloadManager = com.bravavik.android.qg.a_2.b(this);
 
         // Defaults apply when an extra is missing. A missing string extra leaves its field null.
@@ -183,6 +182,8 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
         url = getIntent().getStringExtra("URL");
         share_url = getIntent().getStringExtra("SHARE_URL");
         single = getIntent().getBooleanExtra("SINGLE", false);
+        // After the extras, so its event follows the page's type.
+        initVideoView();
 
         // This page has no class_id. The first detail load uses the CLASS_ID extra instead, and
         // later loads take class_id from the last loaded item.
@@ -479,6 +480,8 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
                     }
 
                 });
+            } else {
+                doSetRing(bean);
             }
         }
     }
@@ -595,6 +598,8 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
                 FileUtils.copyFile(tempStr, format);
             } catch (IOException e) {
                 e.printStackTrace();
+                // No ring file, so nothing is saved or set.
+                return;
             }
         }
         SpUtils.getInstance().putString("ring_path", format);
@@ -662,6 +667,10 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
                     }
 
                 });
+            } else if (bean1.getMediaType() == 1) {
+                showPermissionShowDialog();
+            } else {
+                setLockScreen(bean1);
             }
         }
     }

@@ -393,7 +393,8 @@ class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.Mp3ClickListener<Me
             // acts as a toggle. In every other case the old player is released and a new one is
             // built for the new URL.
             mediaPlayer?.let {
-                if (it.isPlaying) {
+                // A player the completion listener released throws here; it counts as not playing.
+                if (try { it.isPlaying } catch (e: IllegalStateException) { false }) {
                     it.stop()
                     if (currentMP3 == soundUrlDict) {
                         return
@@ -471,6 +472,8 @@ class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.Mp3ClickListener<Me
                             doSetRing(mediaBean)
                         }
                     })
+            } else {
+                doSetRing(mediaBean)
             }
         }
     }
@@ -640,6 +643,11 @@ class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.Mp3ClickListener<Me
         if (media_type == 3) {
             onMp3Stop()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mediaPlayer.release()
     }
 
     fun onMp3Stop() {

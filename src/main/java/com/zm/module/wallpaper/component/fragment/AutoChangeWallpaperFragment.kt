@@ -127,7 +127,7 @@ class AutoChangeWallpaperFragment : BaseFragment() {
 
         // Setting isChecked from this event also fires the switch listener above whenever the
         // state changes, so the same save, schedule or cancel steps run as for a user tap.
-        LiveEventBus.get("auto_change_wallpaper", Boolean::class.java).observe(this, Observer {
+        LiveEventBus.get("auto_change_wallpaper", Boolean::class.java).observe(viewLifecycleOwner, Observer {
 
             getView()!!.findViewById<CheckBox>(R.id.aw_switch).isChecked = it
 

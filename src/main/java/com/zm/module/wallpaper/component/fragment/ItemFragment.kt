@@ -155,14 +155,16 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
 
         val smartRefreshLayout = requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
 
-        // This runs only when items are already shown. It drops them and requests the next page
-        // rather than page 1.
+        // This reloads only when items are already shown. It drops them and requests the next
+        // page rather than page 1; with no items the pull just ends.
         smartRefreshLayout.setOnRefreshListener { _ ->
             if (!recycleList.isEmpty()) {
                 recycleList.clear()
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter!!.notifyDataSetChanged()
                 PAGER += 1
                 viewModel.loadSingleClassMedia(TYPE, TAB_ID, PAGER)
+            } else {
+                smartRefreshLayout.finishRefresh()
             }
         }
 
@@ -332,6 +334,8 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                         }
                     }
                 }
+                // Only the first batch uses the first-page ad slots.
+                isFirst = false
                 val endIndex = recycleList.size
                 // This runs after each batch, including an empty one, and also ends any pending
                 // pull-to-refresh.
@@ -474,6 +478,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
         } else if (TYPE == 1) {
             EventReporter.reportBrowseDepth("sl", (maxIndex / 2).toString())
         }
+        mediaPlayer.release()
         super.onDestroy()
     }
 
@@ -579,6 +584,8 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                     doSetRing(mediaBean)
                 }
             })
+        } else {
+            doSetRing(mediaBean)
         }
     }
 
@@ -727,23 +734,24 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
         requireView().findViewById<ViewGroup>(R.id.loading).visibility = View.VISIBLE
         // The loading overlay is hidden 2 s after the download starts, whatever the progress.
         // Failure and success also hide it.
+        // The callbacks below look the views up through view?, as the page may be gone by then.
         requireView().findViewById<LinearLayoutCompat>(R.id.loading).postDelayed({
-            requireView().findViewById<ViewGroup>(R.id.loading).visibility = View.GONE
+            view?.findViewById<ViewGroup>(R.id.loading)?.visibility = View.GONE
         }, 2000)
         FileDownloader.getInstance().with(context).fileName(name).directory("Music/xdbz").url(url)
             .callback(object : FileDownloader.Callback {
             override fun failed() {
-                requireView().findViewById<ViewGroup>(R.id.loading).visibility = View.GONE
+                view?.findViewById<ViewGroup>(R.id.loading)?.visibility = View.GONE
             }
 
             override fun run(progress: Int) {
-                requireView().findViewById<CircularProgressView>(R.id.circleProgressbar).setProgress(
+                view?.findViewById<CircularProgressView>(R.id.circleProgressbar)?.setProgress(
                     progress
                 )
             }
 
             override fun success(uri: Uri?) {
-                requireView().findViewById<ViewGroup>(R.id.loading).visibility = View.GONE
+                view?.findViewById<ViewGroup>(R.id.loading)?.visibility = View.GONE
                 finishTask()
                 RingUtils.setRingtone(context)
             }

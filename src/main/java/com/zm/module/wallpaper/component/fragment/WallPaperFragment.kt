@@ -160,7 +160,7 @@ var    newComerEntrance=true
             checkReceivedGold(true)
         viewpager.setAdapter(
             TabFragmentAdapter(
-                fragmentManager,
+                childFragmentManager,
                 fragments, tabStr
             )
         )

@@ -241,15 +241,16 @@ class WallpaperLibraryFragment : BaseFragment() {
             View.VISIBLE
         val wallpapers = medias.flatMap {
             // Above API 28, the real path is used, falling back to androidQToPath. Older versions
-            // use path.
+            // use path, or the real path for a content URI without androidQToPath.
             val wp = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 it.realPath ?: it.androidQToPath
             } else {
                 val imgpath = it.path
                 if (imgpath.startsWith("content://") && it.androidQToPath == null) {
                     it.realPath
+                } else {
+                    it.path
                 }
-                it.path
             }
 
             listOf(WallpaperData(wp))
@@ -281,8 +282,10 @@ class WallpaperLibraryFragment : BaseFragment() {
             }
             then {
                 // The HTTP result is handled on the UI thread because addWallpaper is @UiThread
-                // and touches views. If the fragment has no activity, the result is dropped.
+                // and touches views. If the fragment has no activity or no view, the result is
+                // dropped.
                 activity?.runOnUiThread {//将数据转换成壁纸信息实体类
+                    view ?: return@runOnUiThread
                     val wallpapers = getArray(it, WallpaperNetData::class.java)
                     if (wallpapers.isEmpty()) {
                         ToastUtils.toast("没有获取到数据")
@@ -371,7 +374,10 @@ class WallpaperLibraryFragment : BaseFragment() {
                         block()
                     }
 
-                    override fun onError() {}
+                    // A failed download counts as reported back too; its entry keeps no path.
+                    override fun onError() {
+                        block()
+                    }
                     override fun onProgress(progress: Int) {
                     }
                 }).execute()

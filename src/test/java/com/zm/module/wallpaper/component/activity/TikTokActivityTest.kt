@@ -23,6 +23,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.bravavik.android.util.SpUtils
 import com.gl.lib_ad.AdManager
@@ -319,6 +320,31 @@ class TikTokActivityTest {
         val tasks = WallPaperModel()
         tasks.loadTasks()
         assertEquals(1, tasks.getTasks().await()!!.first { it.id == 52 }.receive_coin_status)
+        dialog.requireView().findViewById<View>(R.id.img_close).performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.fragments.none { it is CoinDialog })
+    }
+
+    @Test
+    fun theCoinDialogComesBackWithItsCoinsWhenTheScreenIsRecreated() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        CoinDialog.newInstance("20").show(host.get().supportFragmentManager, "")
+        idle()
+        host.recreate()
+        val dialog = host.get().supportFragmentManager.fragments.single { it is CoinDialog }
+        assertTrue(dialog.requireView().findViewById<TextView>(R.id.txt_tips).text.contains("20"))
+    }
+
+    @Test
+    fun withNoAdTheRingAndTheLockScreenStartAtOnce() {
+        grantStorage()
+        val activity = open(1, 1, 11)
+        activity.tap(R.id.set_call)
+        choose("手机")
+        until { RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null }
+        assertEquals(Uri.fromFile(File(ext, "Music/nrqf2/m1.mp4.mp3")), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
+        activity.tap(R.id.lockIv)
+        assertTrue(ShadowDialog.getLatestDialog() is PermissionShowDialog)
     }
 
     @Test

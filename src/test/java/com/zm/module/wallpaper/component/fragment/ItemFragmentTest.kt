@@ -19,7 +19,7 @@ import com.zm.module.wallpaper.R
 import com.zm.module.wallpaper.component.activity.TikTokActivity
 import com.zm.module.wallpaper.component.activity.WallListActivity
 import com.zm.module.wallpaper.viewmodel.ServerRule
-import configs.API
+import com.zm.module.wallpaper.viewmodel.withData
 import kotlinx.android.synthetic.main.fragment_wallpaper.viewpager
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -35,8 +35,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
-import server.AppServer
 import java.io.File
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ItemFragmentTest {
@@ -61,6 +61,19 @@ class ItemFragmentTest {
     private fun row(item: ItemFragment, pos: Int, list: Int = R.id.recyclerView) =
         item.requireView().findViewById<RecyclerView>(list).findViewHolderForAdapterPosition(pos)?.itemView
 
+    /** Picks [text] in the menu on screen. */
+    private fun choose(text: String) {
+        val rows = ArrayList<View>()
+        waitFor {
+            ShadowDialog.getLatestDialog()?.window?.decorView?.findViewsWithText(rows, text, View.FIND_VIEWS_WITH_TEXT)
+            rows.isNotEmpty()
+        }
+        rows[0].performClick()
+    }
+
+    private fun grantStorage() = shadowOf(RuntimeEnvironment.getApplication())
+        .grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
     @Test
     fun videoPageListsCategoriesAndMedia() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
@@ -77,11 +90,7 @@ class ItemFragmentTest {
     @Test
     fun scrollingToTheEndLoadsTheNextPage() {
         // Pages of six: a page of four fills only two rows of the grid, too few to scroll past half.
-        val data = File.createTempFile("data", ".json")
-        data.writeText(File("stubs/server/data.json").readText().replace("\"pageSize\":4", "\"pageSize\":6"))
-        val server = AppServer(0, data).start()
-        API.BASE_URL = server.base
-        try {
+        withData({ it.replace("\"pageSize\":4", "\"pageSize\":6") }) {
             val item = page(0)
             val pager = item.PAGER
             assertEquals(6, item.recycleList.size)
@@ -94,8 +103,21 @@ class ItemFragmentTest {
                 refresh.autoRefresh()
                 waitFor { item.PAGER == pager + n && item.recycleList.size == 6 && refresh.state == RefreshState.None }
             }
-        } finally {
-            server.stop()
+        }
+    }
+
+    @Test
+    fun pullingAnEmptyListEnds() {
+        withData({ it.replace("\"class_id\":11", "\"class_id\":13") }) {
+            val item = openHome().fragments[0] as ItemFragment
+            waitFor { item.tabList.isNotEmpty() }
+            Thread.sleep(500) // the first tab's empty page
+            shadowOf(Looper.getMainLooper()).idle()
+            val refresh = item.requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+            refresh.autoRefresh()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+            assertEquals(RefreshState.None, refresh.state)
+            assertTrue(item.recycleList.isEmpty())
         }
     }
 
@@ -110,6 +132,35 @@ class ItemFragmentTest {
         assertEquals(rule.ids(1, 12, 1), list.recycleList.map { it.id })
         list.findViewById<View>(R.id.back).performClick()
         assertTrue(list.isFinishing)
+    }
+
+    @Test
+    fun theRingtoneListSetsARingWithNoAd() {
+        grantStorage()
+        val item = page(2)
+        row(item, 0, R.id.tab_recycle)!!.performClick()
+        val list = Robolectric.buildActivity(WallListActivity::class.java, shadowOf(item.requireActivity()).nextStartedActivity).setup().get()
+        val rows = list.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { rows.findViewHolderForAdapterPosition(0) != null }
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.set_ring).performClick()
+        choose("来电铃声")
+        val app = RuntimeEnvironment.getApplication()
+        waitFor { RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null }
+        assertEquals(Uri.fromFile(File(SpUtils.getString("ring_path", null)!!)), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE))
+    }
+
+    @Test
+    fun withNoAdSetAsRingOpensTheMenuAndTheDownloadMayOutliveThePage() {
+        grantStorage()
+        val item = page(2)
+        row(item, 0)!!.findViewById<View>(R.id.set_ring).performClick()
+        choose("来电铃声")
+        closeHomes() // the user leaves while the ring downloads
+        val file = File(SpUtils.getString("ring_path", null)!!)
+        waitFor { file.isFile }
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(file.length() > 0)
     }
 
     @Test
@@ -142,12 +193,7 @@ class ItemFragmentTest {
 
         shadowOf(app).grantPermissions(*storage)
         setRing()
-        val rows = ArrayList<View>()
-        waitFor {
-            ShadowDialog.getLatestDialog()?.window?.decorView?.findViewsWithText(rows, "来电铃声", View.FIND_VIEWS_WITH_TEXT)
-            rows.isNotEmpty()
-        }
-        rows[0].performClick()
+        choose("来电铃声")
         waitFor { RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE) != null }
         val file = File(SpUtils.getString("ring_path", null)!!)
         assertTrue(file.isFile)

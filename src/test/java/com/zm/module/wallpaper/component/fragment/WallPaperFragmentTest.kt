@@ -1,11 +1,14 @@
 package com.zm.module.wallpaper.component.fragment
 
+import android.media.RingtoneManager
+import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
 import com.zm.common.BaseActivity
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
 import com.zm.module.wallpaper.operate.OperateDialog
+import com.zm.module.wallpaper.util.RingUtils
 import com.zm.module.wallpaper.viewmodel.ServerRule
 import component.NewcomerDialog
 import configs.API
@@ -15,6 +18,7 @@ import kotlinx.android.synthetic.main.fragment_wallpaper.tabs
 import kotlinx.android.synthetic.main.fragment_wallpaper.viewpager
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,6 +29,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.io.File
 import java.time.Duration
 
 private val opened = ArrayList<ActivityController<BaseActivity>>()
@@ -95,10 +101,29 @@ class WallPaperFragmentTest {
     @Test
     fun aStrategyFromTheServerShowsThePopup() {
         claimNewcomerTask()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(30000, 0) }
+        // the phone's notification sound, which the popup plays
+        val sound = File(app.filesDir, "ding.ogg").apply { writeBytes(ByteArray(64)) }
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION, Uri.fromFile(sound))
         val home = openHome()
         waitFor { home.childFragmentManager.findFragmentByTag("operate7") != null }
         val popup = home.childFragmentManager.findFragmentByTag("operate7") as OperateDialog
         assertEquals(7, popup.operateEntity!!.strategy_id)
         assertTrue(popup.dialog!!.isShowing)
+        // the back key closes it and its sound
+        val ring = RingUtils::class.java.getDeclaredField("ring").apply { isAccessible = true }
+        assertNotNull(ring.get(null))
+        popup.dialog!!.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ring.get(null))
+    }
+
+    @Test
+    fun thePagesGoWithTheirScreen() {
+        val home = openHome()
+        waitFor { home.fragments.all { it.isAdded } }
+        val screens = home.parentFragmentManager
+        screens.beginTransaction().remove(home).commitNow()
+        assertTrue(screens.fragments.none { it is ItemFragment })
     }
 }

@@ -8,10 +8,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bravavik.android.w0.f
 import com.bravavik.android.w9.k0
 import com.zm.common.Kue
+import com.zm.common.router.KueRouter
 import com.zm.module.wallpaper.R
 import com.zm.module.wallpaper.data.WallpaperData
 import com.zm.module.wallpaper.util.AutoChangeWallpaperHelper
 import com.zm.module.wallpaper.viewmodel.ServerRule
+import com.zm.module.wallpaper.viewmodel.withData
 import configs.getSp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -87,6 +90,53 @@ class WallpaperLibraryFragmentTest {
         assertFalse(AutoChangeWallpaperHelper.isAutoOpen()!!)
     }
 
+    /** Turns auto-change on and fires its alarm. */
+    private fun fireAutoChange() {
+        AutoChangeWallpaperHelper.setAutoOpen(true)
+        AutoChangeWallpaperHelper.scheduleAutoChange(app)
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
+        alarms.fireAlarm(alarms.scheduledAlarms.single())
+        idle()
+    }
+
+    /** Runs the main looper until [ok] holds, 10 s at most. */
+    private fun until(ok: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10000
+        while (!ok() && System.currentTimeMillis() < end) {
+            idle()
+            Thread.sleep(10)
+        }
+    }
+
+    @Test
+    fun failedDownloadsStillEndTheRecommendationAndTheAlarmSetsNothing() {
+        withData({ it.replace("\"type\":2,", "\"type\":2,\"pic\":\"http://127.0.0.1:1/p.png\",") }) {
+            WallpaperShadow.home = null
+            val screen = library()
+            screen.click(R.id.tv_recommend_wallpaper)
+            until { shown(screen) > 0 }
+            assertEquals(11, shown(screen))
+            assertFalse(ShadowDialog.getLatestDialog().isShowing)
+            assertEquals(List(11) { null }, stored())
+            fireAutoChange()
+            assertNull(WallpaperShadow.home)
+        }
+    }
+
+    @Test
+    fun leavingBeforeTheRecommendationsArriveDropsThem() {
+        open("/module_publish/auto_wallpaper")
+        KueRouter.push("/module_publish/auto_wallpaper/library", anim = false) // closes at once
+        idle()
+        val screens = KueRouter.context!!.supportFragmentManager
+        screens.findFragmentByTag("/module_publish/auto_wallpaper/library")!!.click(R.id.tv_recommend_wallpaper)
+        Thread.sleep(1000) // the answer is on its way to the main thread
+        KueRouter.back()
+        screens.executePendingTransactions()
+        idle()
+        assertEquals(emptyList<String>(), stored())
+    }
+
     @Test
     fun recommendedWallpapersAreDownloadedIntoTheLibraryOnceEachAlsoAgainAndTheAlarmSetsOne() {
         val screen = library()
@@ -94,11 +144,7 @@ class WallpaperLibraryFragmentTest {
         for (round in 1..2) {
             // the second time the files are on the device already
             screen.click(R.id.tv_recommend_wallpaper)
-            val end = System.currentTimeMillis() + 10000
-            while (shown(screen) == 0 && System.currentTimeMillis() < end) {
-                idle()
-                Thread.sleep(10)
-            }
+            until { shown(screen) > 0 }
             assertEquals(11, shown(screen))
             val files = stored().map { File(it!!) }
             assertEquals(11, files.size)
@@ -111,11 +157,7 @@ class WallpaperLibraryFragmentTest {
                 list.getChildAt(0).findViewById<View>(R.id.iv_del_wallpaper).performClick()
             }
         }
-        AutoChangeWallpaperHelper.setAutoOpen(true)
-        AutoChangeWallpaperHelper.scheduleAutoChange(app)
-        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
-        alarms.fireAlarm(alarms.scheduledAlarms.single())
-        idle()
+        fireAutoChange()
         assertNotNull(WallpaperShadow.home)
     }
 }
