@@ -15,6 +15,7 @@ import com.ys.peaswalk.component.YKMainFragment
 import com.ys.peaswalk.top
 import com.ys.peaswalk.waitFor
 import com.zm.module.wallpaper.viewmodel.ServerRule
+import com.zm.module.wallpaper.viewmodel.editedData
 import com.zm.sdk_badge.AutoUpdateReceiver
 import com.zm.sdk_badge.bean.BradgeConfig
 import org.junit.Assert.assertEquals
@@ -27,16 +28,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemProperties
-import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BadgeManagerTest {
     /** The server's start-up config with a badge rate of 1000: every draw passes. */
     @get:Rule
-    val rule = ServerRule(File.createTempFile("data", ".json").apply {
-        writeText(File("stubs/server/data.json").readText().replace("\"rate\":300", "\"rate\":1000"))
-    })
+    val rule = ServerRule(editedData { it.replace("\"rate\":300", "\"rate\":1000") })
 
     @get:Rule
     val activities = Activities()

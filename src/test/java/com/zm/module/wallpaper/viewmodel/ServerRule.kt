@@ -38,11 +38,13 @@ fun <T> LiveData<T>.await(ok: (T?) -> Boolean = { it != null }): T? {
     throw AssertionError("no value")
 }
 
+/** A copy of the server stand-in's data file that [edit] changed. */
+fun editedData(edit: (String) -> String): File =
+    File.createTempFile("data", ".json").apply { writeText(edit(File("stubs/server/data.json").readText())) }
+
 /** Runs [block] with the app pointed at a server stand-in whose data file [edit] changed. */
 fun withData(edit: (String) -> String, block: () -> Unit) {
-    val data = File.createTempFile("data", ".json")
-    data.writeText(edit(File("stubs/server/data.json").readText()))
-    val server = AppServer(0, data).start()
+    val server = AppServer(0, editedData(edit)).start()
     API.BASE_URL = server.base
     try {
         block()

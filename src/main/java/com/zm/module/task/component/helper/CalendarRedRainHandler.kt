@@ -26,6 +26,14 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * Early returns, denied permissions and request errors send no reply at all.
  */
 object CalendarRedRainHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.WVJBHandler<Any, Any> {
+    /** The page's data as JSON; null for missing or non-JSON data, which is answered "0". */
+    private fun payload(data: Any?): JSONObject? =
+        try {
+            JSONObject(data.toString())
+        } catch (e: JSONException) {
+            null
+        }
+
     override fun handler(data: Any?, callback: WVJBWebView.WVJBResponseCallback<Any>) {
         // Without a router context nothing runs and the callback is never called.
         val context = KueRouter.context ?: return
@@ -74,10 +82,7 @@ object CalendarRedRainHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.W
                     // Runs on the main thread. The payload replaces the shared gameJsonObject, so
                     // later readers see this call's data.
                     GlobalScope.launch(Dispatchers.Main) {
-                        // Missing or non-JSON data is answered "0" like any other bad payload.
-                        WVJBWebViewHelper.gameJsonObject = try {
-                            JSONObject(data.toString())
-                        } catch (e: JSONException) {
+                        WVJBWebViewHelper.gameJsonObject = payload(data) ?: run {
                             callback.onResult("0")
                             return@launch
                         }
@@ -174,10 +179,7 @@ object CalendarRedRainHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.W
                     ) {
                         // Same body as the already-granted path above; both must be kept in step.
                         GlobalScope.launch(Dispatchers.Main) {
-                            // Missing or non-JSON data is answered "0" like any other bad payload.
-                            WVJBWebViewHelper.gameJsonObject = try {
-                                JSONObject(data.toString())
-                            } catch (e: JSONException) {
+                            WVJBWebViewHelper.gameJsonObject = payload(data) ?: run {
                                 callback.onResult("0")
                                 return@launch
                             }
@@ -298,10 +300,7 @@ object CalendarRedRainHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.W
                         GlobalScope.launch(Dispatchers.Main) {
                             // The shared gameJsonObject is overwritten on every call before "f"
                             // and "f1" are read from it.
-                            // Missing or non-JSON data is answered "0" like any other bad payload.
-                            WVJBWebViewHelper.gameJsonObject = try {
-                                JSONObject(data.toString())
-                            } catch (e: JSONException) {
+                            WVJBWebViewHelper.gameJsonObject = payload(data) ?: run {
                                 callback?.onResult("0")
                                 return@launch
                             }
@@ -430,10 +429,7 @@ object CalendarRedRainHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.W
                             }
                             // Same reminder flow as the already-granted branch.
                             GlobalScope.launch(Dispatchers.Main) {
-                                // Missing or non-JSON data is answered "0" like any other bad payload.
-                                WVJBWebViewHelper.gameJsonObject = try {
-                                    JSONObject(data.toString())
-                                } catch (e: JSONException) {
+                                WVJBWebViewHelper.gameJsonObject = payload(data) ?: run {
                                     callback?.onResult("0")
                                     return@launch
                                 }

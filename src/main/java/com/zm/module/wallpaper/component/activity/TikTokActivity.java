@@ -432,11 +432,6 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
         }
     }
 
-    private void showCoinRewardDialog(CoinEntity coinEntity) {
-        CoinDialog dialog = CoinDialog.Companion.newInstance(coinEntity.getCoin() + "");
-        dialog.show(getSupportFragmentManager(), "");
-    }
-
     @Override
     public void OnSetRingClick(MediaBean bean) {
         // A null bean is ignored.
