@@ -13,8 +13,8 @@ import android.widget.Toast
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.bravavik.android.prefkeys.EventReporter
-import com.bravavik.android.hj.i
-import com.bravavik.android.pl.c
+import com.bravavik.android.util.NotificationUtils
+import com.bravavik.android.util.WidgetUtils
 import com.tencent.bugly.beta.Beta
 import com.ys.module.mine.component.MineFragment
 import com.ys.peaswalk.R
@@ -137,7 +137,7 @@ class YKMainFragment :
                         true
                 )
         ) {
-            EventReporter.reportDaily(c.a(requireActivity()), i.m())
+            EventReporter.reportDaily(NotificationUtils.areNotificationsEnabled(requireActivity()), WidgetUtils.hasWidgets())
             // apply writes asynchronously. The in-memory value is false at once, so a repeat call
             // the same day skips the block.
             val editor = Kue.kue.getSp().edit()

@@ -6,9 +6,9 @@ import android.os.AsyncTask
 import android.os.Bundle
 import android.os.Environment
 import android.widget.Toast
+import com.bravavik.android.util.BitmapUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
-import com.bravavik.android.jg.b
 import com.tencent.connect.share.QQShare
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
@@ -199,7 +199,7 @@ object ShareUntil {
                 // A failed fetch gives null and the page is shared without a thumbnail.
                 loadThumbnailBytes(img)?.run {
                     // thumbnail limited to 32 KB
-                    msg.thumbData = b.a(BitmapFactory.decodeByteArray(this, 0, this.size), 32768)
+                    msg.thumbData = BitmapUtils.compressToJpeg(BitmapFactory.decodeByteArray(this, 0, this.size), 32768)
                 }
             }
 

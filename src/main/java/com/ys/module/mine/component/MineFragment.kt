@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.gl.lib_ad.AdManager
 import com.bravavik.android.prefkeys.EventReporter
-import com.bravavik.android.oh.a_2
-import com.bravavik.android.wf.b
+import com.bravavik.android.util.MineMenu
+import com.bravavik.android.util.WxBindStateLoader
 import com.umeng.analytics.MobclickAgent
 import com.ys.module.mine.R
 import com.ys.module.mine.adapter.MinelistAdapter
@@ -93,7 +93,7 @@ class MineFragment : TabFragment() {
     private fun initData() {
         // This replaces the list object, so it must happen before initView hands menuList to the
         // adapter.
-        menuList = b.a()
+        menuList = MineMenu.items()
     }
 
     private fun initUser() {
@@ -129,7 +129,7 @@ class MineFragment : TabFragment() {
                 }
             }
         })
-        a_2.a(this) { }
+        WxBindStateLoader.load(this) { }
         // This is called after the observer is registered so the refreshed coin and money values
         // reach it.
         coinInfoLiveData.refresh()

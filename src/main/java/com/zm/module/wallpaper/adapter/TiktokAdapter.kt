@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.viewpager.widget.PagerAdapter
-import com.bravavik.android.qg.a_2
+import com.bravavik.android.preload.PreloadManager
 import com.bumptech.glide.Glide
 import com.zm.module.wallpaper.R
 import com.zm.module.wallpaper.data.MediaBean
@@ -19,7 +19,7 @@ import com.zm.module.wallpaper.view.TikTokView
  * carries its [ViewHolder] as its tag; items are only ever appended, so a page keeps its position.
  */
 class TiktokAdapter(private val context: Context, private val items: List<MediaBean>) : PagerAdapter() {
-    private val preload = a_2.b(context)
+    private val preload = PreloadManager.getInstance(context)
 
     class ViewHolder(view: View) {
         @JvmField
@@ -47,7 +47,7 @@ class TiktokAdapter(private val context: Context, private val items: List<MediaB
         if (!bean.isAD) {
             holder.tikTokView.setMediaBean(bean)
             Glide.with(context).load(bean.pic).into(holder.tikTokView.findViewById<View>(R.id.bodyImage) as ImageView)
-            if (bean.mediaType == 1) preload.a(bean.videoUrl, position)
+            if (bean.mediaType == 1) preload.addPreloadTask(bean.videoUrl, position)
         }
         container.addView(view)
         return view
@@ -57,6 +57,6 @@ class TiktokAdapter(private val context: Context, private val items: List<MediaB
         val view = any as View
         container.removeView(view)
         val holder = view.tag as ViewHolder
-        if (holder.position < items.size) preload.g(items[holder.position].videoUrl)
+        if (holder.position < items.size) preload.removePreloadTask(items[holder.position].videoUrl)
     }
 }

@@ -6,7 +6,7 @@ import android.app.Application
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import com.bravavik.android.mg.a_2
+import com.bravavik.android.util.AppStateUtils
 import com.zm.common.BaseApplication
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
@@ -52,7 +52,7 @@ class MyReceiver : BaseClickBroadcast() {
     @SuppressLint("MissingPermission")
     override fun onReceive(context: Context, intent: Intent) {
         val app: Application = BaseApplication.app
-        if (!a_2.a.a(app)) {
+        if (!AppStateUtils.isForeground(app)) {
             moveTaskToFront(app.applicationContext)
         }
         // FLAG_ACTIVITY_NEW_TASK is needed because a receiver's context has no activity task to

@@ -2,8 +2,8 @@ package com.zm.module.wallpaper.operate
 
 import androidx.fragment.app.Fragment
 import com.jeremyliao.liveeventbus.LiveEventBus
-import com.bravavik.android.rg.b
-import com.bravavik.android.sg.a_2
+import com.bravavik.android.operate.OperateChecker
+import com.bravavik.android.util.UserListStore
 import com.zm.common.Kue
 import com.zm.module.wallpaper.data.OperateEntity
 import configs.Constants
@@ -12,7 +12,7 @@ import configs.getHttp
 
 object OperateManager {
     /**
-     * The result goes to the bus keyed by this object's simple name: the Boolean from b.b.d on
+     * The result goes to the bus keyed by this object's simple name: the Boolean from UserListStore.save on
      * success, false on any failure.
      */
     fun loadConfig() {
@@ -23,7 +23,7 @@ object OperateManager {
                     val newList = getArray(it,OperateEntity::class.java)
 
                     LiveEventBus.get(OperateManager::class.java.simpleName,Boolean::class.java)
-                        .postOrderly(b.b.d(Constants.UID,newList))
+                        .postOrderly(UserListStore.instance.save(Constants.UID,newList))
                 }
                 `catch` {
                     LiveEventBus.get(OperateManager::class.java.simpleName,Boolean::class.java)
@@ -35,7 +35,7 @@ object OperateManager {
     /**
      * Bound to the fragment's lifecycle; each call registers another observer.
      */
-    fun observe2(fragment: Fragment, checker: a_2) {
+    fun observe2(fragment: Fragment, checker: OperateChecker) {
         LiveEventBus.get(OperateManager::class.java.simpleName,Boolean::class.java)
             .observe(fragment, OperateChangeObserver(fragment,checker))
     }

@@ -20,7 +20,7 @@ import androidx.core.content.edit
 
 import app.SysNotifyReceiver
 
-import com.bravavik.android.w0.f
+import com.bravavik.android.util.GsonUtils
 import com.zm.common.Kue
 import com.zm.libSettings.R
 import com.zm.module.wallpaper.component.service.AutoChangeWallpaperReceiver
@@ -69,11 +69,11 @@ object AutoChangeWallpaperHelper {
             if (jsonString.isNullOrEmpty()) {
                 null
             } else {
-                if (f.f(jsonString)) {
+                if (GsonUtils.isJson(jsonString)) {
                     val list = mutableListOf<WallpaperData>()
                     if (list.isNotEmpty())
                         list.clear()
-                    list.addAll(f.g(jsonString, WallpaperData::class.java))
+                    list.addAll(GsonUtils.fromJsonList(jsonString, WallpaperData::class.java))
                     wallpaperList = list
                 } else {
                     null
@@ -111,7 +111,7 @@ object AutoChangeWallpaperHelper {
         }
         val sharedPreferences: SharedPreferences = Kue.kue.getSp()
         val editor: SharedPreferences.Editor = sharedPreferences.edit()
-        val jsonString = f.d(wallpaperList)
+        val jsonString = GsonUtils.toJson(wallpaperList)
         editor.putString("aw_wallpaper_data", jsonString)
         editor.apply()
     }

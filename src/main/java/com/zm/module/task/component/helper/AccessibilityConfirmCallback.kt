@@ -1,17 +1,17 @@
 package com.zm.module.task.component.helper
 
 import androidx.appcompat.app.AppCompatActivity
-import com.bravavik.android.rl.a_2
+import com.bravavik.android.util.AccessibilityUtils
 import component.AccessibilityDialog
 
 /**
- * Passes the activity given at construction to a_2.a.b when the dialog is confirmed.
+ * Passes the activity given at construction to AccessibilityUtils.openSettings when the dialog is confirmed.
  */
 class AccessibilityConfirmCallback(
     private val activity: AppCompatActivity
 ) : AccessibilityDialog.b {
 
     override fun onConfirm() {
-        a_2.a.b(activity)
+        AccessibilityUtils.openSettings(activity)
     }
 }

@@ -1,7 +1,7 @@
 package com.zm.module.task.component.helper
 
 import androidx.appcompat.app.AppCompatActivity
-import com.bravavik.android.rl.a_2
+import com.bravavik.android.util.AccessibilityUtils
 import component.AccessibilityDialog
 
 /**
@@ -12,6 +12,6 @@ class AccessibilityConfirmListener(
 ) : AccessibilityDialog.b {
     override fun onConfirm() {
         // 去开启辅助服务
-        a_2.a.b(activity)
+        AccessibilityUtils.openSettings(activity)
     }
 }

@@ -3,7 +3,7 @@ package com.zm.module.task.component.helper
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleObserver
-import com.bravavik.android.rl.a_2
+import com.bravavik.android.util.AccessibilityUtils
 import com.zm.module.task.component.view.ZmX5WebView
 import component.AccessibilityDialog
 import utils.download.install.AutoInstallService
@@ -38,7 +38,7 @@ class AutoDownloadHandler(
 
     /** True when the service is on already; the page is told so. */
     private fun start(activity: AppCompatActivity, data: Any?): Boolean {
-        if (!a_2.a.a(AutoInstallService::class.java, activity)) return false
+        if (!AccessibilityUtils.isServiceEnabled(AutoInstallService::class.java, activity)) return false
         webview.callHandler("openAutoDownloadSuccess", data.toString())
         return true
     }

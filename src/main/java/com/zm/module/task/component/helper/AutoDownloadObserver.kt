@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import com.bravavik.android.rl.a_2
+import com.bravavik.android.util.AccessibilityUtils
 import utils.download.install.AutoInstallService
 import wendu.webviewjavascriptbridge.WVJBWebView
 
@@ -24,7 +24,7 @@ class AutoDownloadObserver(
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume(owner: LifecycleOwner?) {
-        if (a_2.a.a(AutoInstallService::class.java, activity)) {
+        if (AccessibilityUtils.isServiceEnabled(AutoInstallService::class.java, activity)) {
             // An empty taskId suppresses the notification even when the check above passes.
             if (!TextUtils.isEmpty(taskId)) {
                 handler.webview.callHandler(

@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import com.bravavik.android.rl.a_2
+import com.bravavik.android.util.AccessibilityUtils
 import com.zm.module.task.component.view.ZmX5WebView
 import utils.download.install.AutoInstallService
 
@@ -26,7 +26,7 @@ class AutoDownloadResumeObserver(
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     fun onResume(owner: LifecycleOwner?) {
         // 辅助服务已开启且有任务 id 时通知 H5
-        if (a_2.a.a(
+        if (AccessibilityUtils.isServiceEnabled(
                 AutoInstallService::class.java, activity
             ) && !TextUtils.isEmpty(taskId)
         ) {

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.gyf.immersionbar.BarHide
 import com.gyf.immersionbar.ImmersionBar
-import com.bravavik.android.vg.c
+import com.bravavik.android.permission.OverlayPermission
 import com.zm.module.wallpaper.util.SettingPermissionUtils
 import com.zm.module_common.R
 
@@ -37,7 +37,7 @@ class PermissionCheckActivity : AppCompatActivity() {
             }
         }
         findViewById<TextView>(com.zm.module.wallpaper.R.id.tv_permission_suspend).setOnClickListener {
-            c.k(this, 0)
+            OverlayPermission.openSettings(this, 0)
         }
         findViewById<TextView>(com.zm.module.wallpaper.R.id.tv_permission_lock).setOnClickListener {
             SettingPermissionUtils.e(this)

@@ -40,7 +40,10 @@ import com.bravavik.android.prefkeys.EventReporter;
 import com.bravavik.android.listener.OnTikClickListener;
 import com.bravavik.android.util.FileUtils;
 import com.bravavik.android.util.SpUtils;
-import com.bravavik.android.ug.i;
+import com.bravavik.android.listener.DownloadResultListener;
+import com.bravavik.android.preload.PreloadCache;
+import com.bravavik.android.preload.PreloadManager;
+import com.bravavik.android.util.WallpaperUtils;
 import com.tbruyelle.rxpermissions3.RxPermissions;
 import com.zm.module.wallpaper.R;
 import com.zm.module.wallpaper.adapter.TiktokAdapter;
@@ -87,7 +90,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
      */
     private static final String[] downPermission = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private VerticalViewPager mViewPager;
-    private com.bravavik.android.qg.a_2 mPreloadManager;
+    private PreloadManager mPreloadManager;
     private TikTokController mController;
     private TiktokAdapter mTiktokAdapter;
     /**
@@ -168,7 +171,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
         setStatusBarTransparent();
 
         initViewPager();
-        mPreloadManager = com.bravavik.android.qg.a_2.b(this);
+        mPreloadManager = PreloadManager.getInstance(this);
 
         // Defaults apply when an extra is missing. A missing string extra leaves its field null.
         type = getIntent().getIntExtra("TYPE", 1);
@@ -255,9 +258,9 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
                 // Every state change passes the current position and direction to the preload
                 // manager. Idle and non-idle states use different calls.
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
-                    mPreloadManager.h(mCurPos, mIsReverseScroll);
+                    mPreloadManager.resumePreload(mCurPos, mIsReverseScroll);
                 } else {
-                    mPreloadManager.e(mCurPos, mIsReverseScroll);
+                    mPreloadManager.pausePreload(mCurPos, mIsReverseScroll);
                 }
             }
 
@@ -509,7 +512,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
                             // The path passed to OnResult is not used; CopyMP4ToRing is given
                             // tempStr. OnFailed is empty, so a failed download ends the flow with
                             // no message.
-                            downFile(url, new com.bravavik.android.ng.a_2() {
+                            downFile(url, new DownloadResultListener() {
                                 @Override
                                 public void OnResult(String path) {
                                     CopyMP4ToRing(tempStr);
@@ -536,7 +539,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
      * current value of name to the downloader. On failure the listener runs first and the overlay
      * hides 50 ms later. On success the hide is scheduled 10 ms out and then the listener runs.
      */
-    private void downFile(String downpath, @NonNull com.bravavik.android.ng.a_2 resultListener) {
+    private void downFile(String downpath, @NonNull DownloadResultListener resultListener) {
         RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions.request(downPermission).subscribe(aBoolean -> {
             if (aBoolean) {
@@ -699,8 +702,8 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mPreloadManager.f();
-        com.bravavik.android.qg.c.a(this);
+        mPreloadManager.removeAllPreloadTask();
+        PreloadCache.clearAllCache(this);
     }
 
     private static final int REQUEST_CODE = 10052;
@@ -822,7 +825,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
                                 EventReporter.report("vd_sls", "", "");
                             } else {
                                 boolean finalIsVocie = isVocie;
-                                downFile(url, new com.bravavik.android.ng.a_2() {
+                                downFile(url, new DownloadResultListener() {
                                     @Override
                                     public void OnResult(String result) {
                                         SpUtils.getInstance().putString("lock_video", path);
@@ -849,14 +852,14 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
                         String tempStr = Environment
                                 .getExternalStorageDirectory().getAbsolutePath() + "/nrqf" + name;
                         if (FileUtils.isFileExists(tempStr)) {
-                            i.g(this, tempStr);
+                            WallpaperUtils.setLockScreenWallpaper(this, tempStr);
                             Toast.makeText(this, "锁屏设置成功", Toast.LENGTH_SHORT).show();
                             EventReporter.report("pd_ss", "", "");
                         } else {
-                            downFile(originalPath, new com.bravavik.android.ng.a_2() {
+                            downFile(originalPath, new DownloadResultListener() {
                                 @Override
                                 public void OnResult(String result) {
-                                    i.g(TikTokActivity.this, tempStr);
+                                    WallpaperUtils.setLockScreenWallpaper(TikTokActivity.this, tempStr);
                                     Toast.makeText(TikTokActivity.this, "锁屏设置成功", Toast.LENGTH_SHORT).show();
                                     EventReporter.report("pd_ss", "", "");
                                 }
@@ -901,7 +904,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
                             setWallPaper(isVocie);
                         } else {
                             boolean finalIsVocie = isVocie;
-                            downFile(url, new com.bravavik.android.ng.a_2() {
+                            downFile(url, new DownloadResultListener() {
                                 @Override
                                 public void OnResult(String path) {
                                     setWallPaper(finalIsVocie);
@@ -1071,7 +1074,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
                     tikTokView.setOnTikClickListener(this);
                     switch (mediaBean.getMediaType()) {
                         case 1:
-                            String playUrl = mPreloadManager.c(mediaBean.getVideoUrl());
+                            String playUrl = mPreloadManager.getPlayUrl(mediaBean.getVideoUrl());
                             mVideoView.setUrl(playUrl);
                             mVideoView.start();
                             break;

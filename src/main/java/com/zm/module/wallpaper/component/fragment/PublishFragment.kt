@@ -18,8 +18,8 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.bravavik.android.fa.b
 import com.bravavik.android.prefkeys.EventReporter
 import com.bravavik.android.pa.i
-import com.bravavik.android.ua.n
-import com.bravavik.android.ug.f
+import com.bravavik.android.util.GlideEngine
+import com.bravavik.android.util.ToastHelper
 import com.bravavik.android.w9.k0
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.zm.common.BaseActivity
@@ -107,7 +107,7 @@ class PublishFragment : BaseFragment() {
             .k(b.w())
             .i1(R.style.picture_default_style)
             .o0(1)
-            .A(f.g())
+            .A(GlideEngine.createGlideEngine())
             .I(true).z0(5f)
             .s0(100)
             .H0(null)
@@ -116,7 +116,7 @@ class PublishFragment : BaseFragment() {
                     // A null result returns silently, while an empty list shows a message.
                     if (result == null) return
                     if (result.size == 0) {
-                        n.b(context, "未选择图片!")
+                        ToastHelper.showShort(context, "未选择图片!")
                     } else {
                         EventReporter.report("uu_ccc")
 
@@ -140,12 +140,12 @@ class PublishFragment : BaseFragment() {
                         // An empty path or a missing file shows a message and returns, so the
                         // upload page never opens and this page stays.
                         if (path.isNullOrEmpty()) {
-                            n.b(context, "选择的图片不可用!")
+                            ToastHelper.showShort(context, "选择的图片不可用!")
                             return
                         }
 
                         if (!File(path).exists()) {
-                            n.b(context, "选择的图片不可用!")
+                            ToastHelper.showShort(context, "选择的图片不可用!")
                             return
                         }
 

@@ -22,8 +22,9 @@ import com.luck.picture.lib.entity.LocalMedia
 import com.bravavik.android.fa.b
 import com.bravavik.android.prefkeys.EventReporter
 import com.bravavik.android.pa.i
-import com.bravavik.android.pg.a_2
-import com.bravavik.android.ug.f
+import com.bravavik.android.util.DownloadCallback
+import com.bravavik.android.util.DownloadTask
+import com.bravavik.android.util.GlideEngine
 import com.bravavik.android.w9.k0
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.zm.common.BaseActivity
@@ -175,14 +176,14 @@ class WallpaperLibraryFragment : BaseFragment() {
                 k0.b(this@WallpaperLibraryFragment)
                     .o(R.style.picture_default_style)
                     .a1(-1)
-                    .A(f.g())
+                    .A(GlideEngine.createGlideEngine())
                     .v0(0, arrayListOf(catImg))
             } else {
                 k0.b(this@WallpaperLibraryFragment)
                     .k(b.w())
                     .i1(R.style.picture_default_style)
                     .o0(maxImgSize - mWallpaperList.size)
-                    .A(f.g())
+                    .A(GlideEngine.createGlideEngine())
                     .H0(null)
                     .w(object : i<LocalMedia> {
                         override fun onResult(result: MutableList<LocalMedia>?) {
@@ -368,7 +369,7 @@ class WallpaperLibraryFragment : BaseFragment() {
             // downloaded. A non-empty file is reused as it is: wallpaperData.path is set to it and
             // block runs at once.
             if (file.length() == 0L) {
-                a_2(url, file, object : com.bravavik.android.pg.b {
+                DownloadTask(url, file, object : DownloadCallback {
                     override fun onSuccess() {
                         wallpaperData.path = file.absolutePath
                         block()

@@ -1,7 +1,7 @@
 package com.zm.module.wallpaper.operate.strategy
 
 import androidx.fragment.app.Fragment
-import com.bravavik.android.sg.a_2
+import com.bravavik.android.operate.OperateChecker
 import com.zm.common.router.KueRouter
 import com.zm.common.utils.DialogPool
 import com.zm.common.utils.DialogPoolManager
@@ -15,8 +15,8 @@ import configs.H5
  * close counted as one) opens the coin task page.
  */
 object OperateStrategy {
-    fun process(list: List<OperateEntity>, fragment: Fragment, checker: a_2, update: Boolean) {
-        if (!update || !checker.a()) return
+    fun process(list: List<OperateEntity>, fragment: Fragment, checker: OperateChecker, update: Boolean) {
+        if (!update || !checker.canShow()) return
         list.forEach { entity ->
             val dialog = OperateDialog.create().apply {
                 operateEntity = entity

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.bravavik.android.w0.f
+import com.bravavik.android.util.GsonUtils
 import com.bravavik.android.w9.k0
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
@@ -45,7 +45,7 @@ class WallpaperLibraryFragmentTest {
 
     /** The paths the preferences hold. */
     private fun stored(): List<String?> =
-        Kue.kue.getSp().getString("aw_wallpaper_data", null)?.let { f.g(it, WallpaperData::class.java).map { w -> w.path } } ?: emptyList()
+        Kue.kue.getSp().getString("aw_wallpaper_data", null)?.let { GsonUtils.fromJsonList(it, WallpaperData::class.java).map { w -> w.path } } ?: emptyList()
 
     @Test
     fun addingPicturesFromTheGalleryShowsAndStoresThem() {

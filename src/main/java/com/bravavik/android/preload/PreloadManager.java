@@ -1,4 +1,4 @@
-package com.bravavik.android.qg;
+package com.bravavik.android.preload;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -18,32 +18,32 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Preloads the videos of the browse pages, one at a time, into the folder of c. While the pages
+ * Preloads the videos of the browse pages, one at a time, into the folder of PreloadCache. While the pages
  * are dragged, only those ahead in the drag's direction keep loading. A video that is fully in
  * plays from its file; the page about to play stops its own preload.
  */
-public class a_2 {
-    private static a_2 instance;
+public class PreloadManager {
+    private static PreloadManager instance;
     private static final OkHttpClient client = new OkHttpClient();
     private final ExecutorService pool = Executors.newSingleThreadExecutor();
     private final LinkedHashMap<String, Task> tasks = new LinkedHashMap<>();
     private Context context;
     private boolean started = true;
 
-    private a_2() {
+    private PreloadManager() {
     }
 
-    public static synchronized a_2 b(Context context) {
+    public static synchronized PreloadManager getInstance(Context context) {
         if (instance == null) {
-            instance = new a_2();
+            instance = new PreloadManager();
         }
         instance.context = context.getApplicationContext();
         return instance;
     }
 
     /** Adds the video of the page at position; it starts at once unless preloading is paused. */
-    public synchronized void a(String url, int position) {
-        if (TextUtils.isEmpty(url) || tasks.containsKey(url) || d(url)) {
+    public synchronized void addPreloadTask(String url, int position) {
+        if (TextUtils.isEmpty(url) || tasks.containsKey(url) || isPreloaded(url)) {
             return;
         }
         Task task = new Task(url, position);
@@ -54,20 +54,20 @@ public class a_2 {
     }
 
     /** The address to play: the preloaded file, or the url itself. */
-    public synchronized String c(String url) {
+    public synchronized String getPlayUrl(String url) {
         Task task = tasks.get(url);
         if (task != null) {
             task.cancel();
         }
-        return d(url) ? file(url).getAbsolutePath() : url;
+        return isPreloaded(url) ? file(url).getAbsolutePath() : url;
     }
 
-    public boolean d(String url) {
+    public boolean isPreloaded(String url) {
         return !TextUtils.isEmpty(url) && file(url).isFile();
     }
 
     /** Pauses preloading while dragging: pages behind the drag's direction stop loading. */
-    public synchronized void e(int position, boolean reverse) {
+    public synchronized void pausePreload(int position, boolean reverse) {
         started = false;
         for (Task task : tasks.values()) {
             if (reverse ? task.position >= position : task.position <= position) {
@@ -76,14 +76,14 @@ public class a_2 {
         }
     }
 
-    public synchronized void f() {
+    public synchronized void removeAllPreloadTask() {
         for (Task task : tasks.values()) {
             task.cancel();
         }
         tasks.clear();
     }
 
-    public synchronized void g(String url) {
+    public synchronized void removePreloadTask(String url) {
         Task task = tasks.remove(url);
         if (task != null) {
             task.cancel();
@@ -91,17 +91,17 @@ public class a_2 {
     }
 
     /** Resumes preloading once the pages rest: the pages ahead in the drag's direction load. */
-    public synchronized void h(int position, boolean reverse) {
+    public synchronized void resumePreload(int position, boolean reverse) {
         started = true;
         for (Task task : new ArrayList<>(tasks.values())) {
-            if ((reverse ? task.position < position : task.position > position) && !d(task.url)) {
+            if ((reverse ? task.position < position : task.position > position) && !isPreloaded(task.url)) {
                 task.start();
             }
         }
     }
 
     private File file(String url) {
-        return new File(c.b(context), Integer.toHexString(url.hashCode()) + ".video");
+        return new File(PreloadCache.getCacheDir(context), Integer.toHexString(url.hashCode()) + ".video");
     }
 
     private class Task implements Runnable {

@@ -1,4 +1,4 @@
-package com.bravavik.android.w0
+package com.bravavik.android.util
 
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
@@ -6,12 +6,12 @@ import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 
 /** JSON helpers over Gson. */
-object f {
+object GsonUtils {
     private val gson = Gson()
 
     /** True when [json] is well-formed JSON. */
     @JvmStatic
-    fun f(json: String?): Boolean = try {
+    fun isJson(json: String?): Boolean = try {
         JsonParser.parseString(json ?: "")
         true
     } catch (e: JsonParseException) {
@@ -20,10 +20,10 @@ object f {
 
     /** [json], a JSON array, read as a list of [clazz]. */
     @JvmStatic
-    fun <T> g(json: String?, clazz: Class<T>): List<T> =
+    fun <T> fromJsonList(json: String?, clazz: Class<T>): List<T> =
         gson.fromJson(json, TypeToken.getParameterized(List::class.java, clazz).type) ?: emptyList()
 
     /** [o] written as JSON. */
     @JvmStatic
-    fun d(o: Any?): String = gson.toJson(o)
+    fun toJson(o: Any?): String = gson.toJson(o)
 }

@@ -1,4 +1,4 @@
-package com.bravavik.android.rg
+package com.bravavik.android.util
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -6,11 +6,11 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.zm.common.Kue
 
-/** Lists kept per user id in the preferences: [d] stores one and tells whether it changed, [a] reads it back. */
-class b {
+/** Lists kept per user id in the preferences: [save] stores one and tells whether it changed, [read] reads it back. */
+class UserListStore {
     companion object {
         @JvmField
-        val b = b()
+        val instance = UserListStore()
     }
 
     val gson = Gson()
@@ -18,10 +18,10 @@ class b {
     val sp: SharedPreferences
         get() = Kue.kue.context.getSharedPreferences("rg_b", Context.MODE_PRIVATE)
 
-    inline fun <reified T> a(uid: Int): List<T>? =
+    inline fun <reified T> read(uid: Int): List<T>? =
         sp.getString("$uid", null)?.let { gson.fromJson(it, TypeToken.getParameterized(List::class.java, T::class.java).type) }
 
-    fun d(uid: Int, list: List<*>): Boolean {
+    fun save(uid: Int, list: List<*>): Boolean {
         val json = gson.toJson(list)
         val changed = sp.getString("$uid", null) != json
         sp.edit().putString("$uid", json).apply()

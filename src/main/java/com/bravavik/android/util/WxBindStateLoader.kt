@@ -1,4 +1,4 @@
-package com.bravavik.android.oh
+package com.bravavik.android.util
 
 import androidx.lifecycle.LifecycleOwner
 import com.zm.common.Kue
@@ -10,10 +10,10 @@ import entity.UserInfoEntity
 import livedata.WxBindStateLiveData
 
 /** The WeChat bind state of the user. */
-object a_2 {
+object WxBindStateLoader {
     /** Asks the server for the user and posts it, with the answer's code, to [WxBindStateLiveData]; then [done]. */
     @JvmStatic
-    fun a(owner: LifecycleOwner, done: () -> Unit) {
+    fun load(owner: LifecycleOwner, done: () -> Unit) {
         getHttp(Kue.kue).post {
             url = API.USER_INFO
             then { body ->

@@ -1,11 +1,11 @@
-package com.bravavik.android.pl
+package com.bravavik.android.util
 
 import android.app.Activity
 import androidx.core.app.NotificationManagerCompat
 
 /** Notification permission state, for the daily report. */
-object c {
+object NotificationUtils {
     /** True when the app may post notifications. */
     @JvmStatic
-    fun a(activity: Activity): Boolean = NotificationManagerCompat.from(activity).areNotificationsEnabled()
+    fun areNotificationsEnabled(activity: Activity): Boolean = NotificationManagerCompat.from(activity).areNotificationsEnabled()
 }

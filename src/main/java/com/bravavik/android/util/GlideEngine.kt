@@ -1,4 +1,4 @@
-package com.bravavik.android.ug
+package com.bravavik.android.util
 
 import android.content.Context
 import android.widget.ImageView
@@ -6,15 +6,15 @@ import com.bravavik.android.w9.k0
 import com.bumptech.glide.Glide
 
 /** The picture picker's image engine: Glide. */
-class f private constructor() : k0.Engine {
+class GlideEngine private constructor() : k0.Engine {
     override fun loadImage(context: Context, url: String, imageView: ImageView) {
         Glide.with(context).load(url).into(imageView)
     }
 
     companion object {
-        private val engine = f()
+        private val engine = GlideEngine()
 
         @JvmStatic
-        fun g(): f = engine
+        fun createGlideEngine(): GlideEngine = engine
     }
 }

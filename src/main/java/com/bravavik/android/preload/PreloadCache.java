@@ -1,14 +1,14 @@
-package com.bravavik.android.qg;
+package com.bravavik.android.preload;
 
 import android.content.Context;
 
 import java.io.File;
 
-/** The folder of preloaded videos (see a_2). */
-public class c {
+/** The folder of preloaded videos (see PreloadManager). */
+public class PreloadCache {
     /** Deletes every preloaded video. */
-    public static void a(Context context) {
-        File[] files = b(context).listFiles();
+    public static void clearAllCache(Context context) {
+        File[] files = getCacheDir(context).listFiles();
         if (files != null) {
             for (File file : files) {
                 file.delete();
@@ -16,7 +16,7 @@ public class c {
         }
     }
 
-    public static File b(Context context) {
+    public static File getCacheDir(Context context) {
         return new File(context.getCacheDir(), "preload");
     }
 }

@@ -1,7 +1,7 @@
-package com.bravavik.android.ng;
+package com.bravavik.android.listener;
 
 /** Answer of a file download: the saved file's uri text, or a failure. */
-public interface a_2 {
+public interface DownloadResultListener {
     void OnResult(String path);
 
     void OnFailed();

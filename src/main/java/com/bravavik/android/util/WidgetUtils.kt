@@ -1,4 +1,4 @@
-package com.bravavik.android.hj
+package com.bravavik.android.util
 
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
@@ -6,10 +6,10 @@ import com.ys.peaswalk.component.WidgetProvider
 import com.zm.common.Kue
 
 /** Widget state, for the daily report. */
-object i {
+object WidgetUtils {
     /** True when at least one of the app's widgets is placed on the home screen. */
     @JvmStatic
-    fun m(): Boolean {
+    fun hasWidgets(): Boolean {
         val context = Kue.kue.context
         return AppWidgetManager.getInstance(context)
             ?.getAppWidgetIds(ComponentName(context, WidgetProvider::class.java))?.isNotEmpty() == true

@@ -1,16 +1,16 @@
-package com.bravavik.android.jg;
+package com.bravavik.android.util;
 
 import android.graphics.Bitmap;
 
 import java.io.ByteArrayOutputStream;
 
 /** Bitmap encoding for share thumbnails. */
-public class b {
+public class BitmapUtils {
     /**
      * The bitmap as JPEG bytes of at most maxBytes: the quality is lowered first, then the picture
      * is halved. Null for a null bitmap.
      */
-    public static byte[] a(Bitmap bitmap, int maxBytes) {
+    public static byte[] compressToJpeg(Bitmap bitmap, int maxBytes) {
         if (bitmap == null) return null;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Bitmap bmp = bitmap;

@@ -1,4 +1,4 @@
-package com.bravavik.android.vg
+package com.bravavik.android.permission
 
 import android.app.Activity
 import android.content.Intent
@@ -6,9 +6,9 @@ import android.net.Uri
 import android.provider.Settings
 
 /** The system's "display over other apps" (floating window) page for this app. */
-object c {
+object OverlayPermission {
     @JvmStatic
-    fun k(activity: Activity, requestCode: Int) {
+    fun openSettings(activity: Activity, requestCode: Int) {
         val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + activity.packageName))
         activity.startActivityForResult(intent, requestCode)
     }

@@ -1,12 +1,12 @@
-package com.bravavik.android.ua
+package com.bravavik.android.util
 
 import android.content.Context
 import android.widget.Toast
 
 /** Short toasts. */
-object n {
+object ToastHelper {
     @JvmStatic
-    fun b(context: Context?, message: String?) {
+    fun showShort(context: Context?, message: String?) {
         context ?: return
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }

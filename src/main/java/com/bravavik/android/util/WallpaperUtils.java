@@ -1,4 +1,4 @@
-package com.bravavik.android.ug;
+package com.bravavik.android.util;
 
 import android.app.WallpaperManager;
 import android.content.Context;
@@ -9,9 +9,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** Lock-screen wallpaper. */
-public class i {
+public class WallpaperUtils {
     /** Sets the picture file at path as the lock-screen wallpaper (the whole wallpaper before API 24). */
-    public static void g(Context context, String path) {
+    public static void setLockScreenWallpaper(Context context, String path) {
         try (InputStream in = new FileInputStream(path)) {
             WallpaperManager manager = WallpaperManager.getInstance(context);
             if (Build.VERSION.SDK_INT >= 24) {
