@@ -58,8 +58,8 @@ object BadgeManager : BadgeTask {
     override fun scheduleAlarm() {
         val config = config ?: return
         if (!canSchedule) return
-        val c1 = randomDelay()
-        if (c1 < 1) return
+        val count = randomCount()
+        if (count < 1) return
         // A draw of 0..999 passes when it is at most rate, so rate r lets r + 1 draws in 1000
         // through.
         val lim = config.rate
@@ -67,14 +67,14 @@ object BadgeManager : BadgeTask {
         if (Random().nextInt(1000) > lim) {
             return
         }
-        val insance = appContext?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        val alarmManager = appContext?.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // delay is in minutes; 30 gives 1,800,000 ms after boot-relative now.
         val triggerAtTime = SystemClock.elapsedRealtime() + config.delay * 60 * 1000
         val intent = Intent(appContext, AutoUpdateReceiver::class.java)
-        intent.putExtra("BRADGE_NUM", c1)
+        intent.putExtra("BRADGE_NUM", count)
         intent.putExtra("BRADGE_ICON", iconRes)
         intent.putExtra("BRADGE_ACTIVITY", activityName)
-        insance.set(
+        alarmManager.set(
             AlarmManager.ELAPSED_REALTIME_WAKEUP,
             triggerAtTime,
             // Immutable for Android 12 and later; updated so an earlier intent's extras are replaced.
@@ -89,13 +89,13 @@ object BadgeManager : BadgeTask {
         applyBadge(appContext!!)
     }
 
-    fun randomDelay(): Int {
+    fun randomCount(): Int {
         val config = config ?: return 0
         // The span is max - min, so the count falls in [min, max - 1]; for example min 5 and max
         // 10 give 5 to 9. A span below 1 returns 0.
-        val min = (config.max - config.min)
-        if (min < 1) return 0
-        return config.min + (java.util.Random().nextInt(min))
+        val span = (config.max - config.min)
+        if (span < 1) return 0
+        return config.min + (java.util.Random().nextInt(span))
     }
 
     fun applyBadge(context: Context) {

@@ -153,8 +153,8 @@ class YKMainFragment :
      * Returning true marks the item selected. Reselecting the current tab does nothing. Unknown
      * ids return false and leave the selection unchanged.
      */
-    override fun onNavigationItemSelected(p0: MenuItem): Boolean {
-        when (p0.itemId) {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
             R.id.navigation_0 -> {
                 if (lastfragment != 0) {
                     switchFragment(lastfragment, 0)

@@ -222,7 +222,7 @@ object ShareUntil {
             Toast.makeText(KueRouter.context, "分享取消", Toast.LENGTH_SHORT).show()
         }
 
-        override fun onComplete(p0: Any?) {
+        override fun onComplete(response: Any?) {
             Toast.makeText(KueRouter.context, "分享成功", Toast.LENGTH_SHORT).show()
         }
 

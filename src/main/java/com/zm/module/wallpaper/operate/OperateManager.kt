@@ -35,7 +35,7 @@ object OperateManager {
     /**
      * Bound to the fragment's lifecycle; each call registers another observer.
      */
-    fun observe2(fragment: Fragment, checker: OperateChecker) {
+    fun observe(fragment: Fragment, checker: OperateChecker) {
         LiveEventBus.get(OperateManager::class.java.simpleName,Boolean::class.java)
             .observe(fragment, OperateChangeObserver(fragment,checker))
     }

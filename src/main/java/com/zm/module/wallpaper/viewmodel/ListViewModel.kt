@@ -78,7 +78,7 @@ class ListViewModel : ViewModel(), CoroutineScope {
         cancel()
     }
 
-    fun requestChargeCoin2() {
+    fun requestChargeCoin() {
 
         GlobalScope.launch {
             val data = getRepository().requestChargeCoin()

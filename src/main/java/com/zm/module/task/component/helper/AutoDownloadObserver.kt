@@ -14,7 +14,7 @@ class AutoDownloadObserver(
     private val activity: AppCompatActivity,
     private val taskId: String,
     private val handler: AutoDownloadHandler,
-    private val t: Any?,
+    private val data: Any?,
     private val callback: WVJBWebView.WVJBResponseCallback<Any>
 ) : LifecycleObserver {
 

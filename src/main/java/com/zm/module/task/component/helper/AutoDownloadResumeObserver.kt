@@ -17,7 +17,7 @@ class AutoDownloadResumeObserver(
     private val activity: AppCompatActivity,
     private val taskId: String,
     private val handler: AutoDownloadHandler,
-    private val t: Any?,
+    private val data: Any?,
     private val callback: ZmX5WebView.WVJBResponseCallback<*>?
 ) : LifecycleObserver {
     /**

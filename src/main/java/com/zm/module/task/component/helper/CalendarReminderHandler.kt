@@ -88,11 +88,11 @@ object CalendarReminderHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.
                                     "【${KueRouter.context!!.getString(R.string.project_name)}】幸运大转盘，看图猜答案，动手动脑赢金币"
                                 )
                                 // Seven addCalendarNotify calls for days 0 through 6.
-                                // addCalendarNotify2 is added once, for day 0 only.
+                                // addLuckyWheelNotify is added once, for day 0 only.
                                 for (day in 0..6) {
                                     WVJBWebViewHelper.addCalendarNotify(day)
                                     if (day == 0) {
-                                        WVJBWebViewHelper.addCalendarNotify2(day)
+                                        WVJBWebViewHelper.addLuckyWheelNotify(day)
                                     }
                                 }
                                 ToastUtils.toast("开启签到通知成功")
@@ -178,7 +178,7 @@ object CalendarReminderHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.
                                             for (day in 0..6) {
                                                 WVJBWebViewHelper.addCalendarNotify(day)
                                                 if (day == 0) {
-                                                    WVJBWebViewHelper.addCalendarNotify2(day)
+                                                    WVJBWebViewHelper.addLuckyWheelNotify(day)
                                                 }
                                             }
                                             ToastUtils.toast("开启签到通知成功")
@@ -261,10 +261,10 @@ object CalendarReminderHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.
                             (0..6).forEach { index ->
                                 WVJBWebViewHelper.addCalendarNotify(index)
                                 // Each index from 0 to 6 gets an addCalendarNotify call, which
-                                // makes seven in all, while addCalendarNotify2 is called only for
+                                // makes seven in all, while addLuckyWheelNotify is called only for
                                 // index 0.
                                 if (index == 0) {
-                                    WVJBWebViewHelper.addCalendarNotify2(index)
+                                    WVJBWebViewHelper.addLuckyWheelNotify(index)
                                 }
                             }
                             ToastUtils.toast("开启签到通知成功")
@@ -350,7 +350,7 @@ object CalendarReminderHandler : WVJBWebView.WVJBHandler<Any, Any>, ZmX5WebView.
                                 (0..6).forEach { index ->
                                     WVJBWebViewHelper.addCalendarNotify(index)
                                     if (index == 0) {
-                                        WVJBWebViewHelper.addCalendarNotify2(index)
+                                        WVJBWebViewHelper.addLuckyWheelNotify(index)
                                     }
                                 }
                                 ToastUtils.toast("开启签到通知成功")

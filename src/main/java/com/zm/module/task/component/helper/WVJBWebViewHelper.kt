@@ -33,7 +33,7 @@ object WVJBWebViewHelper {
         webview.registerHandler("guessVideo", GuessVideoHandler(fragment, rootView, webview))
         webview.registerHandler("shareLink", ShareLinkHandler)
         webview.registerHandler("shareWebPage", ShareWebPageHandler)
-        webview.registerHandler("callPhone", WVJBWebViewHelperRegisterHandler51)
+        webview.registerHandler("callPhone", CallPhoneHandler)
         webview.registerHandler("openAutoDownload", AutoDownloadHandler(fragment, webview) as ZmX5WebView.WVJBHandler<Any, Any>)
         webview.registerHandler("showNormalAdDialog", WVJBWebView.WVJBHandler<Any, Any> { data, _ ->
             showNormalAdDialog(fragment, webview, JSONObject(data.toString()), viewModel)
@@ -54,8 +54,8 @@ object WVJBWebViewHelper {
             this.type = type
             callBack = json.optString("callBack")
             this.webview = webview
-            onClick = WVJBWebViewHelperShowNormalAdDialog4(type, activityId, webview, callBack, viewModel)
-            onClose = WVJBWebViewHelperShowNormalAdDialog3(webview, json.optString("closeCallBack"), type, activityId)
+            onClick = NormalAdDialogClickCallback(type, activityId, webview, callBack, viewModel)
+            onClose = NormalAdDialogCloseCallback(webview, json.optString("closeCallBack"), type, activityId)
         }
         normalAdDialog.show(fragment.childFragmentManager, "normalAdDialog")
     }
@@ -66,7 +66,7 @@ object WVJBWebViewHelper {
             title = json.optString("title")
             callBack = json.optString("callBack")
             this.webview = webview
-            onClick = WVJBWebViewHelperSignInShowDialog1(json.optInt("type"))
+            onClick = SignInDoubleClickCallback(json.optInt("type"))
         }
         doubleDialog.show(fragment.childFragmentManager, "doubleDialog")
     }
@@ -98,7 +98,7 @@ object WVJBWebViewHelper {
     }
 
     /** The lucky-wheel reminder [day] days from today, at 20:00. */
-    fun addCalendarNotify2(day: Int) {
+    fun addLuckyWheelNotify(day: Int) {
         val context = KueRouter.context ?: return
         val title = title(context, "幸运大转盘，看图猜答案，动手动脑赢金币")
         CalendarHelper.instance.addCalendarEvent(context, title, title, dayAt(day, 20))

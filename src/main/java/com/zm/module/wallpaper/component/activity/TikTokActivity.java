@@ -396,7 +396,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
     private void chargingAD(String position) {
         if (AdConfigManager.INSTANCE.hasBlackConfig() || Constants.Companion.getDYNC_REVIEW_STATE()) {
             viewModel.finishTask(52);
-            viewModel.requestChargeCoin2();
+            viewModel.requestChargeCoin();
         } else {
             if ("in_zq_video".equals(position)) {
                 ToastUtils.INSTANCE.toast("正在加载视频", 100, TikTokActivity.this);
@@ -416,7 +416,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
                                         chargingAD("in_zq_chaping");
                                     } else {
                                         viewModel.finishTask(52);
-                                        viewModel.requestChargeCoin2();
+                                        viewModel.requestChargeCoin();
                                         if (type == 2) {
                                             EventReporter.report("pd_re", "", "");
                                         } else {

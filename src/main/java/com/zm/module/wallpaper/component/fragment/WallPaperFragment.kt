@@ -170,7 +170,7 @@ var    newComerEntrance=true
         viewModel.getTasks().observe(this, Observer {
             handleTasks(it)
         })
-        OperateManager.observe2(this, OperateObserver(this))
+        OperateManager.observe(this, OperateObserver(this))
         HotStartLiveData.observe(
             this,
             Observer {

@@ -7,7 +7,7 @@ import kotlin.collections.listOf
 
 import wendu.webviewjavascriptbridge.WVJBWebView
 
-class WVJBWebViewHelperShowNormalAdDialog4(
+class NormalAdDialogClickCallback(
         val type: Int,
         val activityId: String,
         val webview:WVJBWebView,

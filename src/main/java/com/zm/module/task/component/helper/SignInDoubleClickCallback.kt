@@ -4,7 +4,7 @@ import com.bravavik.android.prefkeys.EventReporter
 
 import kotlin.collections.listOf
 
-class WVJBWebViewHelperSignInShowDialog1(
+class SignInDoubleClickCallback(
     val type: Int
 ) : Function0<Unit> {
     override fun invoke() {

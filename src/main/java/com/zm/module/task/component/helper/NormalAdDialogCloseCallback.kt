@@ -10,7 +10,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * Close callback for the normal ad dialog. It tells the page the close code, dismisses the dialog
  * and reports a close event.
  */
-class WVJBWebViewHelperShowNormalAdDialog3(
+class NormalAdDialogCloseCallback(
         val webview:WVJBWebView,
         val closeCallBack:String,
         val type: Int,

@@ -24,7 +24,7 @@ import wendu.webviewjavascriptbridge.WVJBWebView
  * Bridge handler that opens the dialer with the number sent by the page, asking for CALL_PHONE
  * first if it is not granted yet.
  */
-object WVJBWebViewHelperRegisterHandler51 : WVJBWebView.WVJBHandler<Any,Any> {
+object CallPhoneHandler : WVJBWebView.WVJBHandler<Any,Any> {
     override fun handler(data: Any?, jsCallback: WVJBWebView.WVJBResponseCallback<Any>?) {
         val context = KueRouter.getContext()
         // Without a context nothing happens, and the JS callback is never invoked.
