@@ -1,6 +1,7 @@
 /*
  * Stand-in for PictureSelector's picked media entry (com.luck.picture.lib.entity.LocalMedia), which no
- * registry here serves: a picked file's paths and type, handed on between screens as a Parcelable.
+ * registry here serves at the version the code is written for (the one with this four-value
+ * constructor): a picked file's paths and type, handed on between screens as a Parcelable.
  */
 package com.luck.picture.lib.entity;
 

@@ -2,11 +2,11 @@ package com.bravavik.android.util
 
 import android.content.Context
 import android.widget.ImageView
-import com.bravavik.android.w9.k0
 import com.bumptech.glide.Glide
+import com.luck.picture.lib.engine.ImageEngine
 
 /** The picture picker's image engine: Glide. */
-class GlideEngine private constructor() : k0.Engine {
+class GlideEngine private constructor() : ImageEngine {
     override fun loadImage(context: Context, url: String, imageView: ImageView) {
         Glide.with(context).load(url).into(imageView)
     }

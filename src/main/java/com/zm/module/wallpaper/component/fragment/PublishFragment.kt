@@ -14,13 +14,13 @@ import android.widget.Toast
 import androidx.constraintlayout.motion.widget.MotionLayout
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
-import com.bravavik.android.fa.b
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.bravavik.android.prefkeys.EventReporter
-import com.bravavik.android.pa.i
 import com.bravavik.android.util.GlideEngine
 import com.bravavik.android.util.ToastHelper
-import com.bravavik.android.w9.k0
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.zm.common.BaseActivity
 import com.zm.common.BaseFragment
@@ -103,15 +103,15 @@ class PublishFragment : BaseFragment() {
 
 
     fun selectImg() {
-        k0.b(this)
-            .k(b.w())
-            .i1(R.style.picture_default_style)
-            .o0(1)
-            .A(GlideEngine.createGlideEngine())
-            .I(true).z0(5f)
-            .s0(100)
-            .H0(null)
-            .w(object : i<LocalMedia> {
+        PictureSelector.create(this)
+            .openGallery(PictureMimeType.ofImage())
+            .theme(R.style.picture_default_style)
+            .maxSelectNum(1)
+            .imageEngine(GlideEngine.createGlideEngine())
+            .isCompress(true).queryMaxFileSize(5f)
+            .minimumCompressSize(100)
+            .selectionData(null)
+            .forResult(object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: MutableList<LocalMedia>?) {
                     // A null result returns silently, while an empty list shows a message.
                     if (result == null) return

@@ -3,6 +3,7 @@ package com.zm.module.wallpaper.component.fragment
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.ProgressDialog
+import android.content.pm.ActivityInfo
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -18,14 +19,14 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.jeremyliao.liveeventbus.LiveEventBus
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
-import com.bravavik.android.fa.b
+import com.luck.picture.lib.listener.OnResultCallbackListener
 import com.bravavik.android.prefkeys.EventReporter
-import com.bravavik.android.pa.i
 import com.bravavik.android.util.DownloadCallback
 import com.bravavik.android.util.DownloadTask
 import com.bravavik.android.util.GlideEngine
-import com.bravavik.android.w9.k0
 import com.tbruyelle.rxpermissions3.RxPermissions
 import com.zm.common.BaseActivity
 import com.zm.common.BaseFragment
@@ -82,7 +83,7 @@ class WallpaperLibraryFragment : BaseFragment() {
             mAdapter = ItemWallpaperViewerAdapter(mWallpaperList)
             mAdapter!!.itemClickListener = {
                 //查看图片
-                val localMedia = LocalMedia(it.path ?: it.url, 0, b.w(), "image/jpeg")
+                val localMedia = LocalMedia(it.path ?: it.url, 0, PictureMimeType.ofImage(), "image/jpeg")
                 actionToImg(true, localMedia)
             }
             mAdapter!!.deleteClickListener = {
@@ -170,22 +171,22 @@ class WallpaperLibraryFragment : BaseFragment() {
         checkStorePermission {
             if (isCat) {
                 //判断当前是否为图片格式
-                if (b.c(catImg?.mimeType) != 1) {
+                if (PictureMimeType.getMimeType(catImg?.mimeType) != 1) {
                     return@checkStorePermission
                 }
-                k0.b(this@WallpaperLibraryFragment)
-                    .o(R.style.picture_default_style)
-                    .a1(-1)
-                    .A(GlideEngine.createGlideEngine())
-                    .v0(0, arrayListOf(catImg))
+                PictureSelector.create(this@WallpaperLibraryFragment)
+                    .themeStyle(R.style.picture_default_style)
+                    .setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
+                    .imageEngine(GlideEngine.createGlideEngine())
+                    .openExternalPreview(0, arrayListOf(catImg))
             } else {
-                k0.b(this@WallpaperLibraryFragment)
-                    .k(b.w())
-                    .i1(R.style.picture_default_style)
-                    .o0(maxImgSize - mWallpaperList.size)
-                    .A(GlideEngine.createGlideEngine())
-                    .H0(null)
-                    .w(object : i<LocalMedia> {
+                PictureSelector.create(this@WallpaperLibraryFragment)
+                    .openGallery(PictureMimeType.ofImage())
+                    .theme(R.style.picture_default_style)
+                    .maxSelectNum(maxImgSize - mWallpaperList.size)
+                    .imageEngine(GlideEngine.createGlideEngine())
+                    .selectionData(null)
+                    .forResult(object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: MutableList<LocalMedia>?) {
                             if (result != null) {
                                 addWallpaperToLocal(result)

@@ -10,7 +10,7 @@ import android.widget.CheckBox
 import androidx.appcompat.R as AppCompatR
 import androidx.fragment.app.Fragment
 import org.robolectric.RuntimeEnvironment
-import com.bravavik.android.w9.k0
+import com.luck.picture.lib.PictureSelector
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
 import com.zm.module.wallpaper.R
@@ -42,7 +42,7 @@ fun picture(name: String, w: Int, h: Int): File =
 /** A fresh install whose user allowed storage: no library, auto-change off, in turn, one minute. */
 fun freshHelper() = AutoChangeWallpaperHelper.run {
     shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    k0.cancel()
+    PictureSelector.cancel()
     saveWallpaperList(null)
     setAutoOpen(false)
     setRandomOrder(false)

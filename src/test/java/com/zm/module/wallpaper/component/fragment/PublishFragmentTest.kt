@@ -1,7 +1,7 @@
 package com.zm.module.wallpaper.component.fragment
 
 import android.view.View
-import com.bravavik.android.w9.k0
+import com.luck.picture.lib.PictureSelector
 import com.zm.module.wallpaper.R
 import com.zm.module.wallpaper.component.activity.UploadImgActivity
 import com.zm.module.wallpaper.viewmodel.ServerRule
@@ -30,7 +30,7 @@ class PublishFragmentTest {
     fun aPickedPictureIsUploadedAndTheServerHoldsIt() {
         open("/module_publish/index").click(R.id.tv_publish_graphic)
         val picked = picture("mine.png", 5, 4)
-        k0.pick(picked)
+        PictureSelector.pick(picked)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(UploadImgActivity::class.java.name, intent.component!!.className)
         val upload = Robolectric.buildActivity(UploadImgActivity::class.java, intent).setup().get()

@@ -6,7 +6,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bravavik.android.util.GsonUtils
-import com.bravavik.android.w9.k0
+import com.luck.picture.lib.PictureSelector
 import com.zm.common.Kue
 import com.zm.common.router.KueRouter
 import com.zm.module.wallpaper.R
@@ -52,7 +52,7 @@ class WallpaperLibraryFragmentTest {
         val screen = library()
         screen.click(R.id.add_wallpaper)
         val picked = listOf(picture("a.png", 2, 2), picture("b.png", 2, 2))
-        k0.pick(*picked.toTypedArray())
+        PictureSelector.pick(*picked.toTypedArray())
         assertEquals(2, shown(screen))
         assertEquals(picked.map { it.path }, stored())
     }
@@ -64,7 +64,7 @@ class WallpaperLibraryFragmentTest {
         val screen = library()
         screen.click(R.id.add_wallpaper)
         assertEquals("壁纸库已满", ShadowToast.getTextOfLatestToast())
-        assertNull(k0.open)
+        assertNull(PictureSelector.open)
         assertEquals(49, shown(screen))
     }
 
