@@ -5,8 +5,8 @@ import com.zm.common.BaseDialogFragment
 import com.zm.module.task.R
 
 /** Asks the user to turn on the auto-install accessibility service; confirming hands over to [listener]. */
-class AccessibilityDialog(var listener: b? = null) : BaseDialogFragment() {
-    interface b {
+class AccessibilityDialog(var listener: OnConfirmListener? = null) : BaseDialogFragment() {
+    interface OnConfirmListener {
         fun onConfirm()
     }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for XTabLayout (com.androidkun.xtablayout), a tab strip library that no registry here
- * serves, under the names its caller uses: d is the tab-selected listener (added with E), f a tab
- * (l() its text). setupWithViewPager makes one tab per page of the pager, titled by the adapter's
+ * serves: OnTabSelectedListener is the tab-selected listener (added with addOnTabSelectedListener),
+ * Tab a tab with its text. setupWithViewPager makes one tab per page of the pager, titled by the adapter's
  * getPageTitle; tapping a tab shows its page, and a page change selects its tab.
  */
 package com.androidkun.xtablayout
@@ -15,21 +15,19 @@ import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 
 class XTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
-    interface d {
-        fun onTabSelected(f: f?)
-        fun onTabUnselected(f: f?)
-        fun onTabReselected(f: f?)
+    interface OnTabSelectedListener {
+        fun onTabSelected(tab: Tab?)
+        fun onTabUnselected(tab: Tab?)
+        fun onTabReselected(tab: Tab?)
     }
 
-    class f(private val text: CharSequence?) {
-        fun l(): CharSequence? = text
-    }
+    class Tab(val text: CharSequence?)
 
-    private val listeners = ArrayList<d>()
-    private val tabs = ArrayList<f>()
-    private var selected: f? = null
+    private val listeners = ArrayList<OnTabSelectedListener>()
+    private val tabs = ArrayList<Tab>()
+    private var selected: Tab? = null
 
-    fun E(listener: d) {
+    fun addOnTabSelectedListener(listener: OnTabSelectedListener) {
         listeners += listener
     }
 
@@ -38,9 +36,9 @@ class XTabLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         tabs.clear()
         val adapter = pager.adapter ?: return
         for (i in 0 until adapter.count) {
-            tabs += f(adapter.getPageTitle(i))
+            tabs += Tab(adapter.getPageTitle(i))
             addView(TextView(context).apply {
-                text = tabs[i].l()
+                text = tabs[i].text
                 gravity = Gravity.CENTER
                 textSize = 16f
                 setOnClickListener { if (pager.currentItem == i) select(i) else pager.currentItem = i }

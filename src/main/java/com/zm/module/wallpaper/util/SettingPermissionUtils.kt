@@ -9,12 +9,12 @@ import android.provider.Settings
 object SettingPermissionUtils {
 
     /** The app's other permissions (show on lock screen, open pages from the background): MIUI's permission editor, else the app's details page. */
-    fun e(activity: Activity) = open(
+    fun openPermissionEditor(activity: Activity) = open(
         activity, Intent("miui.intent.action.APP_PERM_EDITOR").putExtra("extra_pkgname", activity.packageName)
     )
 
     /** Auto-start: MIUI's auto-start manager, else the app's details page. */
-    fun f(activity: Activity) = open(
+    fun openAutoStart(activity: Activity) = open(
         activity, Intent().setClassName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity")
     )
 

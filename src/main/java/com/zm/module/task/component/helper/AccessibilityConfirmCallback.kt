@@ -9,7 +9,7 @@ import component.AccessibilityDialog
  */
 class AccessibilityConfirmCallback(
     private val activity: AppCompatActivity
-) : AccessibilityDialog.b {
+) : AccessibilityDialog.OnConfirmListener {
 
     override fun onConfirm() {
         AccessibilityUtils.openSettings(activity)

@@ -9,7 +9,7 @@ import component.AccessibilityDialog
  */
 class AccessibilityConfirmListener(
     private val activity: AppCompatActivity
-) : AccessibilityDialog.b {
+) : AccessibilityDialog.OnConfirmListener {
     override fun onConfirm() {
         // 去开启辅助服务
         AccessibilityUtils.openSettings(activity)

@@ -40,14 +40,14 @@ class PermissionCheckActivity : AppCompatActivity() {
             OverlayPermission.openSettings(this, 0)
         }
         findViewById<TextView>(com.zm.module.wallpaper.R.id.tv_permission_lock).setOnClickListener {
-            SettingPermissionUtils.e(this)
+            SettingPermissionUtils.openPermissionEditor(this)
         }
         // Opens the same settings screen as the lock-screen entry.
         findViewById<TextView>(com.zm.module.wallpaper.R.id.tv_permission_background).setOnClickListener {
-            SettingPermissionUtils.e(this)
+            SettingPermissionUtils.openPermissionEditor(this)
         }
         findViewById<TextView>(com.zm.module.wallpaper.R.id.tv_permission_auto).setOnClickListener {
-            SettingPermissionUtils.f(this)
+            SettingPermissionUtils.openAutoStart(this)
         }
         findViewById<TextView>(com.zm.module.wallpaper.R.id.tv_set_lock).setOnClickListener {
             setResult(RESULT_OK)

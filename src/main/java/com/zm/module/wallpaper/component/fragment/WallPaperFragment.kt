@@ -36,7 +36,7 @@ import kotlinx.coroutines.launch
 import service.IWallPaperService
 
 @Route(path = "/module_wallpaper/index")
-class WallPaperFragment : TabFragment(), XTabLayout.d {
+class WallPaperFragment : TabFragment(), XTabLayout.OnTabSelectedListener {
     private lateinit var viewModel: WallPaperModel
     val tabStr = arrayOf("视频", "图片", "铃声")
     var fragments: MutableList<Fragment> = ArrayList()
@@ -165,7 +165,7 @@ var    newComerEntrance=true
             )
         )
         tabs.setupWithViewPager(viewpager)
-        tabs.E(this)
+        tabs.addOnTabSelectedListener(this)
 
         viewModel.getTasks().observe(this, Observer {
             handleTasks(it)
@@ -231,17 +231,17 @@ var    newComerEntrance=true
     }
 
 
-    override fun onTabUnselected(f: XTabLayout.f?) {
+    override fun onTabUnselected(tab: XTabLayout.Tab?) {
 
     }
 
-    override fun onTabSelected(f: XTabLayout.f?) {
-        f?.apply {
+    override fun onTabSelected(tab: XTabLayout.Tab?) {
+        tab?.apply {
             var vality = "1"
 
             // Each string compared here is an entry of tabStr. Its position plus one is reported,
             // and anything else falls back to "1".
-            when (l()) {
+            when (text) {
                 "视频" -> {
                     vality = "1"
                 }
@@ -261,7 +261,7 @@ var    newComerEntrance=true
         }
     }
 
-    override fun onTabReselected(f: XTabLayout.f?) {
+    override fun onTabReselected(tab: XTabLayout.Tab?) {
     }
 /**
  * Runs off the main thread, and does nothing while UID is 0.
