@@ -6,6 +6,7 @@ import com.bravavik.android.bridge.HotStartBridge
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.zm.common.BaseActivity
 import com.zm.common.router.KueRouter
+import com.zm.module.wallpaper.util.RingUtils
 import configs.Constants
 
 /**
@@ -30,10 +31,10 @@ class MainActivity : BaseActivity(), HotStartBridge {
         KueRouter.push("/app/splash", mapOf("isHotstartBack" to true), anim = false)
     }
 
-    /** 1200: back from the write-settings screen that setting a ringtone asked for: it tries again. */
+    /** [RingUtils.REQUEST_WRITE_SETTINGS]: back from the write-settings screen that setting a ringtone asked for: it tries again. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1200) LiveEventBus.get<Boolean>("set_ring").post(true)
+        if (requestCode == RingUtils.REQUEST_WRITE_SETTINGS) LiveEventBus.get<Boolean>("set_ring").post(true)
     }
 
     override fun consumeIntentTask(): Intent? = intentTask.also { intentTask = null }

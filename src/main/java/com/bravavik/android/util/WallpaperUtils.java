@@ -14,7 +14,7 @@ public class WallpaperUtils {
     public static void setLockScreenWallpaper(Context context, String path) {
         try (InputStream in = new FileInputStream(path)) {
             WallpaperManager manager = WallpaperManager.getInstance(context);
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 manager.setStream(in, null, true, WallpaperManager.FLAG_LOCK);
             } else {
                 manager.setStream(in);

@@ -7,5 +7,5 @@ import android.text.Spanned
 object HtmlUtils {
     @Suppress("DEPRECATION")
     fun fromHtml(html: String): Spanned =
-        if (Build.VERSION.SDK_INT >= 24) Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(html)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY) else Html.fromHtml(html)
 }

@@ -68,7 +68,7 @@ public class VideoLiveWallpaper extends WallpaperService {
         public void onCreate(SurfaceHolder surfaceHolder) {
             super.onCreate(surfaceHolder);
             IntentFilter filter = new IntentFilter(VideoLiveWallpaper.this.getClass().getName() + ".VOICE");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(voiceReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(voiceReceiver, filter);

@@ -444,7 +444,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
         operateMediaBean = bean;
         // On API 23+ a missing WRITE_SETTINGS grant sends the user to grant it and ends this call.
         // onActivityResult calls back in with operateMediaBean once the grant is present.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean b = Settings.System.canWrite(this);
             if (!b) {
                 RingUtils.requestWriteSettings(this);
@@ -685,7 +685,7 @@ public class TikTokActivity extends BaseVideoActivity<VideoView> implements OnTi
             }
         } else if (requestCode == REQUEST_SETTING_CODE) {
             //需要特殊权限判断
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     if (operateMediaBean != null) {
                         this.OnSetRingClick(operateMediaBean);

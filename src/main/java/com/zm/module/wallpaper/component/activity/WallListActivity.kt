@@ -615,7 +615,7 @@ class WallListActivity : AppCompatActivity(), Mp3ItemAdapter.Mp3ClickListener<Me
         when (requestCode) {
             // On API 23 and above, setting the ringtone here needs system write permission, which
             // is checked with Settings.System.canWrite. Below 23, nothing happens.
-            1200 -> {
+            RingUtils.REQUEST_WRITE_SETTINGS -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(this)) {
                         RingUtils.setRingtone(this)

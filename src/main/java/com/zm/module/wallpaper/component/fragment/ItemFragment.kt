@@ -370,7 +370,7 @@ class ItemFragment : TabFragment(), OnItemClickListener<TabEntityItem>,
                 try {
                     if (AdManager.isAdAvailable(targetAdName)) {
                         val adContainer = FrameLayout(context)
-                        adContainer.layoutParams = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+                        adContainer.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
                         adContainer.setOnHierarchyChangeListener(object :
                             ViewGroup.OnHierarchyChangeListener {
                             override fun onChildViewAdded(parent: View?, child: View?) {

@@ -124,7 +124,7 @@ class PublishFragment : BaseFragment() {
                         val media = result.get(0)
                         // From API 29 on, the first non-null of realPath, androidQToPath and
                         // compressPath is used.
-                        val path = if (Build.VERSION.SDK_INT > 28) {
+                        val path = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             media.realPath ?: media.androidQToPath ?: media.compressPath
                         } else {
                             if (media.path.startsWith("content://")){
