@@ -171,7 +171,7 @@ class WallpaperLibraryFragment : BaseFragment() {
         checkStorePermission {
             if (isCat) {
                 //判断当前是否为图片格式
-                if (PictureMimeType.getMimeType(catImg?.mimeType) != 1) {
+                if (PictureMimeType.getMimeType(catImg?.mimeType) != PictureMimeType.ofImage()) {
                     return@checkStorePermission
                 }
                 PictureSelector.create(this@WallpaperLibraryFragment)
