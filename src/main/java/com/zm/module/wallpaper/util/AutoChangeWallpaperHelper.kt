@@ -60,7 +60,7 @@ object AutoChangeWallpaperHelper {
     @Synchronized
     private fun loadWallpaperList(): MutableList<WallpaperData>? {
         // Once loaded, the cached list is returned and later changed in place. It stays null when
-        // the key is missing or f.f rejects the string, so the next call reads preferences again.
+        // the key is missing or GsonUtils.isJson rejects the string, so the next call reads preferences again.
         return if (wallpaperList != null) {
             wallpaperList
         } else {
